@@ -1,0 +1,124 @@
+package ch.garmevio.safesleep.switches;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Build;
+import android.telephony.TelephonyManager;
+
+import ch.garmevio.common.tools.Tools;
+import ch.garmevio.safesleep.app.SafeSleepApp;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+/**
+ * Toggles mobile data through non-public methods found by reflection. Which path is used depends
+ * on the API level.
+ */
+public class MobileDataSwitch extends Switchable {
+
+	private ConnectivityManager mConnManager;
+	private TelephonyManager mTelManager;
+
+	private Class mConnMangerClass;
+	private Class mTelManagerClass;
+
+	public MobileDataSwitch() {
+		super(SwitchTypeEnum.MOBILE_DATA);
+
+		Context context = SafeSleepApp.getAppContext();
+		mConnManager = (ConnectivityManager) context.getSystemService( Context.CONNECTIVITY_SERVICE);
+		mTelManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+
+		mConnMangerClass = mConnManager.getClass();
+		mTelManagerClass = mTelManager.getClass();
+	}
+
+	/********************************************************************************************
+	 * Implementation of virtual methods
+	 ********************************************************************************************/
+
+	@Override
+	public boolean isAvailable() {
+
+		// Availability depends only on Tools.hasMobileInternet, not on whether the reflection
+		// below will succeed.
+		return Tools.hasMobileInternet();
+	}
+
+	@Override
+	public boolean isInSleepMode() {
+
+		boolean enabled = false;
+		try {
+			// If the reflective call fails, enabled stays false, so the switch then reports being
+			// in sleep mode.
+			final Method method = mConnMangerClass.getDeclaredMethod("getMobileDataEnabled");
+			method.setAccessible(true);
+			enabled = (Boolean) method.invoke(mConnManager);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+
+		return !enabled;
+	}
+
+	@Override
+	public void sleepModeOn() {
+
+		setPersistedSleepModeOn(true);
+		switchState(false);
+	}
+
+	@Override
+	public void sleepModeOff() {
+
+		setPersistedSleepModeOn(false);
+		switchState(true);
+	}
+
+	/********************************************************************************************
+	 * Class body
+	 ********************************************************************************************/
+
+	private void switchState(boolean enabled) {
+
+		// Only API 8 goes through the ITelephony stub. Every other level uses the connectivity
+		// service's setMobileDataEnabled.
+		if( Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO ) {
+			try {
+				final Method getITelephonyMethod = mTelManagerClass.getDeclaredMethod("getITelephony");
+				getITelephonyMethod.setAccessible(true);
+				final Object objectITelephonyStub = getITelephonyMethod.invoke(mTelManager);
+				// The class is looked up from the runtime object, so declared methods of the
+				// concrete stub are found.
+				final Class<?> classITelephony = Class.forName(objectITelephonyStub.getClass().getName());
+				
+				Method methodDataConnSwitch;
+				if (enabled)
+					methodDataConnSwitch = classITelephony.getDeclaredMethod("enableDataConnectivity");
+				else
+					methodDataConnSwitch = classITelephony.getDeclaredMethod("disableDataConnectivity");
+				methodDataConnSwitch.setAccessible(true);
+				methodDataConnSwitch.invoke(objectITelephonyStub);
+
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+		} else {
+			try {
+				final Field fieldService = mConnMangerClass.getDeclaredField("mService");
+				fieldService.setAccessible(true);
+				final Object objectService = fieldService.get(mConnManager);
+				final Class<?> classService = Class.forName(objectService.getClass().getName());
+
+				final Method methodMobileDataEnable = classService.getDeclaredMethod("setMobileDataEnabled", boolean.class);
+				methodMobileDataEnable.setAccessible(true);
+				methodMobileDataEnable.invoke(objectService, enabled);
+
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+		}
+	}
+}

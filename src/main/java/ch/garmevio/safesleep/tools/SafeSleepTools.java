@@ -79,7 +79,7 @@ public class SafeSleepTools {
                 int position = 0;
                 // Sunday goes first unless the week starts on Monday, in which case it is appended
                 // last.
-                if (!Tools.isFirstDayOfWeekMonday()) {
+                if (Tools.isFirstDayOfWeekMonday()) {
                     position = days.length();
                 }
                 days.insert(position, res.getString(resId) + ", ");

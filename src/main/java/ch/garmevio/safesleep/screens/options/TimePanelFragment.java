@@ -347,9 +347,9 @@ public class TimePanelFragment extends Fragment implements View.OnClickListener 
     		else {
     			//convert from 0-23 format to correct format for 12h numeric wheel and add AM/PM
         		Calendar c = dt.toGregorianCalendar();
-    			// Calendar.HOUR is 0-11 with 0 for 12, so 12:30 gives -1 here, while 3 PM gives
-    			// index 2, shown as 3.
-    			mWheelHours.setCurrentItem(c.get(Calendar.HOUR) - 1);
+    			// Calendar.HOUR is 0-11 with 0 for 12; the wheel's item 11 shows 12, so 12:30 gives
+    			// index 11 and 3 PM gives index 2, shown as 3.
+    			mWheelHours.setCurrentItem((c.get(Calendar.HOUR) + 11) % 12);
     			// set AM/PM
     			mMeridian = c.get(Calendar.AM_PM);
     			mBtnMeridian.setText(sAmPm[mMeridian]);

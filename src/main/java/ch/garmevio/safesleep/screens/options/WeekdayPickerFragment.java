@@ -112,9 +112,8 @@ public class WeekdayPickerFragment extends Fragment {
 		mSelectedDays = mActivity.mRecord.getDays();
 
 		int[] mDayIndexSequence;
-		// The two orders are picked by the inverted flag: Monday first when isFirstDayOfWeekMonday
-		// returns false, Sunday first when it returns true.
-		if(!Tools.isFirstDayOfWeekMonday()) {
+		// Monday first (Sunday last) when the week starts on Monday, Sunday first otherwise.
+		if(Tools.isFirstDayOfWeekMonday()) {
 			mDayIndexSequence = new int[] {WeekDay.MONDAY.getCode(), WeekDay.TUESDAY.getCode(), WeekDay.WEDNESDAY.getCode(),
 				WeekDay.THURSDAY.getCode(), WeekDay.FRIDAY.getCode(), WeekDay.SATURDAY.getCode(), WeekDay.SUNDAY.getCode()};
 		} else {

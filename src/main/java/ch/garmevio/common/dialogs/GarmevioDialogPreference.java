@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.preference.DialogPreference;
 import android.util.AttributeSet;
+import android.view.LayoutInflater;
 import android.view.View;
 
 import ch.garmevio.common.R;
@@ -29,6 +30,11 @@ public abstract class GarmevioDialogPreference extends DialogPreference implemen
 	 */
 	private int mWhichClicked = BUTTON_CANCEL;
 
+	public GarmevioDialogPreference(Context context)
+	{
+		super(context);
+	}
+
 	public GarmevioDialogPreference(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
@@ -48,9 +54,14 @@ public abstract class GarmevioDialogPreference extends DialogPreference implemen
 											.addButton(R.string.cancel, this)
 											.addButton(R.string.ok, this);
 
-		View contentView = onCreateDialogView();
-		if (contentView != null)
+		// DialogPreference's own onCreateDialogView needs the builder that its showDialog makes,
+		// so the dialog layout is inflated and bound here.
+		View contentView = getDialogLayoutResource() != 0
+				? LayoutInflater.from(context).inflate(getDialogLayoutResource(), null) : null;
+		if (contentView != null) {
+			onBindDialogView(contentView);
 			builder.setView(contentView);
+		}
 
 		Dialog dialog = myDialog = builder.create();
 		if (state != null)

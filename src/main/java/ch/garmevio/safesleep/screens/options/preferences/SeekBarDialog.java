@@ -9,10 +9,11 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import ch.garmevio.common.dialogs.GarmevioDialogPreference;
 import ch.garmevio.safesleep.R;
 import ch.garmevio.safesleep.tools.SafeSleepTools;
 
-public class SeekBarDialog extends BaseDialogPreference implements SeekBar.OnSeekBarChangeListener {
+public class SeekBarDialog extends GarmevioDialogPreference implements SeekBar.OnSeekBarChangeListener {
 
 	protected SeekBar mSeekBar;
 	protected TextView mTextView;

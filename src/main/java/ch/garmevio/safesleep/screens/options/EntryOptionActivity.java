@@ -1,0 +1,7 @@
+package ch.garmevio.safesleep.screens.options;
+
+/**
+ * The profile editor the home screen starts.
+ */
+public class EntryOptionActivity extends BaseEntryOptionActivity {
+}

@@ -1,0 +1,21 @@
+// Stand-in for the Google Mobile Ads SDK custom banner event interface
+// (com.google.android.gms.ads.mediation.customevent.CustomEventBanner).
+package com.google.android.gms.ads.mediation.customevent;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.mediation.MediationAdRequest;
+
+public interface CustomEventBanner
+{
+	void requestBannerAd(Context context, CustomEventBannerListener listener, String serverParameter,
+			AdSize size, MediationAdRequest mediationAdRequest, Bundle customEventExtras);
+
+	void onDestroy();
+
+	void onPause();
+
+	void onResume();
+}

@@ -1,0 +1,100 @@
+package ch.garmevio.safesleep.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.content.Intent;
+import android.net.wifi.WifiManager;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowLooper;
+
+import ch.garmevio.safesleep.managers.ProfileManager;
+import ch.garmevio.safesleep.persistence.ProfileRecord;
+import ch.garmevio.safesleep.persistence.ProfileRecordDao;
+import ch.garmevio.safesleep.receivers.OffReceiver;
+import ch.garmevio.safesleep.receivers.OnReceiver;
+import ch.garmevio.safesleep.screens.alarm.AlarmScreenActivity;
+import ch.garmevio.safesleep.screens.home.HomeScreenActivity;
+
+/**
+ * A profile's night as the app runs it: saved, its start alarm rings OnReceiver, its end alarm
+ * rings OffReceiver, and TamperingReceiver watches in between.
+ */
+public class SleepCycleTest extends CoreTestSupport {
+
+	/** Saves a 23:00 to 7:00 profile at noon today and rings its start alarm. */
+	private long saveAndRingStart(int day) {
+		setNow(today(12, 0));
+		long id = ProfileManager.INSTANCE.saveProfile(profile(23, 7, day));
+		fire(alarmFor(OnReceiver.class));
+		return id;
+	}
+
+	@Test
+	public void startAlarmOnProfileDayPutsSwitchesToSleepAndPostsNotification1() {
+		long id = saveAndRingStart(weekday(0));
+
+		assertTrue(isSleeping());
+		assertTrue("Bluetooth is not in the profile", mBluetooth.isEnabled());
+		Notification started = notification(1);
+		// the profile's start sound is on; a tap opens the home screen
+		assertNotNull(notifications().getNotificationChannel(started.getChannelId()).getSound());
+		assertEquals(HomeScreenActivity.class.getName(),
+				shadowOf(started.contentIntent).getSavedIntent().getComponent().getClassName());
+		assertTrue(ProfileRecordDao.INSTANCE.getRecordById(id).isCurrentlyActive());
+		// the running night keeps its end alarm
+		assertEquals(today(7, 0).plusDays(1).getMillis(), alarmFor(OffReceiver.class).getTriggerAtMs());
+	}
+
+	@Test
+	public void startAlarmOnAnotherDayDoesNothing() {
+		long id = saveAndRingStart(weekday(1));
+
+		assertTrue(isAwake());
+		assertNull(notification(1));
+		assertFalse(ProfileRecordDao.INSTANCE.getRecordById(id).isCurrentlyActive());
+	}
+
+	/** The night began yesterday, so the end alarm rings on a day the profile does not have. */
+	@Test
+	public void endAlarmOfOvernightProfileRestoresSwitchesAndOpensAlarmScreen() {
+		setNow(today(23, 0).minusDays(1));
+		ProfileRecord record = profile(23, 7, weekday(-1));
+		long id = ProfileManager.INSTANCE.saveProfile(record);
+		// last night's start, as OnReceiver did it
+		ProfileManager.INSTANCE.onProfileActivityChange(id, true);
+		record.getSwitches().sleepModeOn();
+		ScheduledAlarm end = alarmFor(OffReceiver.class);
+		assertEquals(today(7, 0).getMillis(), end.getTriggerAtMs());
+
+		fire(end);
+
+		assertTrue(isAwake());
+		assertNotNull(notification(2));
+		Intent screen = shadowOf(mApp).getNextStartedActivity();
+		assertEquals(AlarmScreenActivity.class.getName(), screen.getComponent().getClassName());
+		assertFalse(ProfileRecordDao.INSTANCE.getRecordById(id).isCurrentlyActive());
+		// the next night is scheduled: a week on, the day before this one
+		assertEquals(today(23, 0).plusDays(6).getMillis(), alarmFor(OnReceiver.class).getTriggerAtMs());
+	}
+
+	@Test
+	public void wifiTurnedBackOnDuringSleepPostsNotification4() {
+		saveAndRingStart(weekday(0));
+		assertNull(notification(4));
+
+		mWifi.setWifiEnabled(true);
+		mApp.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+				.putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
+		ShadowLooper.idleMainLooper();
+
+		assertNotNull(notification(4));
+	}
+}

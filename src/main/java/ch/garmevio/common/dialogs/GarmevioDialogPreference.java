@@ -25,8 +25,8 @@ public abstract class GarmevioDialogPreference extends DialogPreference implemen
 
 	private Dialog myDialog;
 	/**
-	 * Defaults to Cancel, so closing the dialog without pressing a button (back key, touch
-	 * outside) is reported as not positive.
+	 * Set to Cancel on each showing, so closing the dialog without pressing a button (back key,
+	 * touch outside) is reported as not positive.
 	 */
 	private int mWhichClicked = BUTTON_CANCEL;
 
@@ -49,6 +49,7 @@ public abstract class GarmevioDialogPreference extends DialogPreference implemen
 	protected void showDialog(Bundle state)
 	{
 		Context context = getContext();
+		mWhichClicked = BUTTON_CANCEL;
 
 		GarmevioAlertDialog.Builder builder = new GarmevioAlertDialog.Builder(context).setTitle(getDialogTitle(), false)
 											.addButton(R.string.cancel, this)

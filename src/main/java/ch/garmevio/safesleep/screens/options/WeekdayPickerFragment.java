@@ -16,6 +16,7 @@ import ch.garmevio.safesleep.R;
 import ch.garmevio.safesleep.tools.SafeSleepTools.WeekDay;
 
 import java.util.Set;
+import java.util.TreeSet;
 
 /**
  * Lets the user pick the record's weekdays with toggle buttons that write straight into the
@@ -108,8 +109,9 @@ public class WeekdayPickerFragment extends Fragment {
 	private void buildWeekdayButtonSet() {
 		// Size 8 so the day code can be used as the index directly.
 		mBtnWeekDay = new ToggleButton[8];
-		// The record's own set is changed in place by the listeners below.
-		mSelectedDays = mActivity.mRecord.getDays();
+		// A modifiable copy, changed by the listeners below and written back to the record (getDays
+		// gives an unmodifiable empty set for a record without days).
+		mSelectedDays = new TreeSet<Integer>(mActivity.mRecord.getDays());
 
 		int[] mDayIndexSequence;
 		// Monday first (Sunday last) when the week starts on Monday, Sunday first otherwise.

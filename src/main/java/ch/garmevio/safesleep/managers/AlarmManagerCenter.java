@@ -46,9 +46,11 @@ public enum AlarmManagerCenter {
 
 		if (record.getNextEndTimeMillis() != Long.MAX_VALUE) {
 			ProfileRecord endRecord = record;
-			// The end of an overnight profile falls on the next morning: the receiver checks the
-			// weekday, so the record it gets has its days moved on by one.
-			if (!record.getEndTime().isAfter(record.getStartTime())) {
+			// The end of an overnight night (sleep mode on) falls on the next morning: the receiver
+			// checks the weekday, so the record it gets has its days moved on by one. A profile
+			// that only rings does so on its own days.
+			if (record.isAirplaneModeEnabled()
+					&& !record.getEndTime().isAfter(record.getStartTime())) {
 				endRecord = copyOf(record);
 				endRecord.setDays(SafeSleepTools.shiftDaysForTomorrow(record.getDays()));
 			}

@@ -18,7 +18,7 @@ public enum EventManager {
 
 	private static final long NO_EVENT = Long.MAX_VALUE;
 
-	/** A week and a day covers every weekday from yesterday on. */
+	/** A week and a day covers every weekday, today's both now and a week on. */
 	private static final int DAYS_TO_SCAN = 8;
 
 	public void updateAllEvents() {
@@ -38,8 +38,8 @@ public enum EventManager {
 				nextEnd = nextStart == NO_EVENT ? NO_EVENT
 						: getEndAfter(record, new DateTime(nextStart)).getMillis();
 			} else {
-				// sleep mode off: the profile only rings, so its next start is its next alarm
-				nextStart = getNextAlarm(record, now);
+				// sleep mode off: the profile only rings, at its end time on each of its days
+				nextStart = getNextOnDay(record, record.getEndTime(), now);
 				nextEnd = nextStart;
 			}
 
@@ -50,28 +50,16 @@ public enum EventManager {
 		}
 	}
 
-	/** The first start after now on one of the profile's days (any day for a one-time event). */
 	private long getNextStart(ProfileRecord record, DateTime now) {
-		DateTime start = record.getStartTime();
-		for (int i = 0; i < DAYS_TO_SCAN; i++) {
-			DateTime candidate = start.plusDays(i);
-			if (candidate.isAfter(now) && isStartDay(record, candidate)) {
-				return candidate.getMillis();
-			}
-		}
-		return NO_EVENT;
+		return getNextOnDay(record, record.getStartTime(), now);
 	}
 
-	/** The first end after now of a night that started on one of the profile's days. */
-	private long getNextAlarm(ProfileRecord record, DateTime now) {
-		DateTime start = record.getStartTime();
-		for (int i = -1; i < DAYS_TO_SCAN; i++) {
-			DateTime candidate = start.plusDays(i);
-			if (isStartDay(record, candidate)) {
-				DateTime end = getEndAfter(record, candidate);
-				if (end.isAfter(now)) {
-					return end.getMillis();
-				}
+	/** The first time of day after now on one of the profile's days (any day for a one-time event). */
+	private long getNextOnDay(ProfileRecord record, DateTime time, DateTime now) {
+		for (int i = 0; i < DAYS_TO_SCAN; i++) {
+			DateTime candidate = time.plusDays(i);
+			if (candidate.isAfter(now) && isStartDay(record, candidate)) {
+				return candidate.getMillis();
 			}
 		}
 		return NO_EVENT;

@@ -69,8 +69,11 @@ public enum ProfileManager {
 		notifyChange();
 	}
 
-	/** The list's toggle. */
+	/** The list's toggle; turned off during its night, the profile ends that night now. */
 	public void onProfileStatusChange(long id, boolean enabled) {
+		if (!enabled) {
+			endRunningNight(id);
+		}
 		ProfileRecordDao.INSTANCE.updateStatus(id, enabled);
 		if (enabled) {
 			EventManager.INSTANCE.updateAllEvents();
@@ -80,6 +83,7 @@ public enum ProfileManager {
 	}
 
 	public void onProfileDelete(long id) {
+		endRunningNight(id);
 		AlarmManagerCenter.INSTANCE.cancel(id);
 		ProfileRecordDao.INSTANCE.deleteById(id);
 		notifyChange();
@@ -149,6 +153,18 @@ public enum ProfileManager {
 		params.putString(SafeSleepConstants.NOTIF_CONTENT_TEXT, text);
 		params.putString(SafeSleepConstants.NOTIF_TICKER, text);
 		NotificationCenter.INSTANCE.makeNotification(NotificationCenter.NEXT_ALARM, params);
+	}
+
+	/**
+	 * A profile turned off or deleted during its night: as stopQuickSleep, its switches go back
+	 * now and it is no longer active; no alarm screen, no end notification.
+	 */
+	private void endRunningNight(long id) {
+		ProfileRecord record = ProfileRecordDao.INSTANCE.getRecordById(id);
+		if (record != null && record.isCurrentlyActive()) {
+			record.getSwitches().sleepModeOff();
+			ProfileRecordDao.INSTANCE.updateActivityStatus(id, false);
+		}
 	}
 
 	/** Sets the alarms of an enabled profile from its fresh row, or cancels them. */

@@ -64,20 +64,6 @@ public class SchedulingTest extends CoreTestSupport {
 		assertEquals(jan(16, 10, 0).getMillis(), record.getNextEndTimeMillis());
 	}
 
-	/** Only rings: the alarm of the night that began on Tuesday is still to come on Wednesday. */
-	@Test
-	public void profileWithSleepModeOffOnlySetsItsAlarm() {
-		setNow(jan(15, 6, 0));
-		ProfileRecord record = profile(23, 7, Calendar.TUESDAY);
-		record.setAirplaneModeEnabled(false);
-		record = saved(record);
-
-		assertEquals(jan(15, 7, 0).getMillis(), record.getNextStartTimeMillis());
-		assertEquals(jan(15, 7, 0).getMillis(), record.getNextEndTimeMillis());
-		assertNull(alarmFor(OnReceiver.class));
-		assertEquals(jan(15, 7, 0).getMillis(), alarmFor(OffReceiver.class).getTriggerAtMs());
-	}
-
 	@Test
 	public void bootReschedulesEveryEnabledProfile() {
 		setNow(WEDNESDAY_NOON);

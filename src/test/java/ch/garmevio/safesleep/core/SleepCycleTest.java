@@ -85,6 +85,50 @@ public class SleepCycleTest extends CoreTestSupport {
 		assertEquals(today(23, 0).plusDays(6).getMillis(), alarmFor(OnReceiver.class).getTriggerAtMs());
 	}
 
+	/** Sleep mode off, two days in a row (as Saturday and Sunday): it rings at 7:45 on each. */
+	@Test
+	public void profileWithSleepModeOffRingsAtItsEndTimeOnItsOwnDays() {
+		setNow(today(6, 0));
+		ProfileRecord record = profile(23, 7, weekday(0), weekday(1));
+		record.setEndTime(today(7, 45));
+		record.setAirplaneModeEnabled(false);
+		long id = ProfileManager.INSTANCE.saveProfile(record);
+		assertEquals(today(7, 45).getMillis(),
+				ProfileRecordDao.INSTANCE.getRecordById(id).getNextStartTimeMillis());
+		assertNull(alarmFor(OnReceiver.class));
+		ScheduledAlarm end = alarmFor(OffReceiver.class);
+		assertEquals(today(7, 45).getMillis(), end.getTriggerAtMs());
+		assertEquals(record.getDays(), recordOf(end).getDays());
+
+		fire(end);
+
+		assertEquals(AlarmScreenActivity.class.getName(),
+				shadowOf(mApp).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(today(7, 45).plusDays(1).getMillis(), alarmFor(OffReceiver.class).getTriggerAtMs());
+	}
+
+	/** Turned off with the list's toggle, or deleted, during its night: the night ends now. */
+	@Test
+	public void runningProfileTurnedOffOrDeletedGivesTheSwitchesBack() {
+		long id = saveAndRingStart(weekday(0));
+		ProfileManager.INSTANCE.onProfileStatusChange(id, false);
+
+		assertTrue(isAwake());
+		assertFalse(ProfileRecordDao.INSTANCE.getRecordById(id).isCurrentlyActive());
+		assertTrue(shadowOf(mAlarms).getScheduledAlarms().isEmpty());
+
+		ProfileManager.INSTANCE.onProfileStatusChange(id, true);
+		fire(alarmFor(OnReceiver.class)); // a week on, the same weekday
+		assertTrue(isSleeping());
+		ProfileManager.INSTANCE.onProfileDelete(id);
+
+		assertTrue(isAwake());
+		assertNull(ProfileRecordDao.INSTANCE.getCurrentlyActiveRecord());
+		assertTrue(shadowOf(mAlarms).getScheduledAlarms().isEmpty());
+		assertNull("no alarm screen", shadowOf(mApp).getNextStartedActivity());
+		assertNull(notification(2));
+	}
+
 	@Test
 	public void wifiTurnedBackOnDuringSleepPostsNotification4() {
 		saveAndRingStart(weekday(0));

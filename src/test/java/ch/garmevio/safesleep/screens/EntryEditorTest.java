@@ -188,6 +188,32 @@ public class EntryEditorTest extends ScreenTestBase {
 	}
 
 	@Test
+	public void cancelAndBackInTheSeekBarDialogsKeepTheStoredValue() {
+		AlarmPreferenceActivity settings = alarmSettingsOfANewProfile();
+		clickPreference(settings, "snooze");
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((SeekBar) dialog.findViewById(R.id.mSeekBar)).setProgress(8);
+		clickDialogButton(dialog, 0);
+		clickPreference(settings, "count");
+		((SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.mSeekBar)).setProgress(1);
+		ShadowDialog.getLatestDialog().onBackPressed();
+		ShadowLooper.idleMainLooper();
+
+		assertEquals("4 minutes", settings.findPreference("snooze").getSummary());
+		assertEquals("Rings up to 3 times", settings.findPreference("count").getSummary());
+		clickPreference(settings, "snooze");
+		dialog = ShadowDialog.getLatestDialog();
+		assertEquals("4 minutes", text(dialog.getWindow().getDecorView(), R.id.mTextView));
+		((SeekBar) dialog.findViewById(R.id.mSeekBar)).setProgress(5);
+		clickDialogButton(dialog, 1);
+		assertEquals("6 minutes", settings.findPreference("snooze").getSummary());
+		settings.onBackPressed();
+		ProfileRecord result = (ProfileRecord) shadowOf(settings).getResultIntent().getSerializableExtra("resultRecord");
+		assertEquals(6, result.getSnoozePeriod());
+		assertEquals(3, result.getRepeatCount());
+	}
+
+	@Test
 	public void volumeDialogSetsTheAlarmVolumeAsTheBarMovesAndPlaysTheSound() {
 		knownSound(ProfileRecord.DEFAULT_ALARM_SOUND);
 		final ShadowMediaPlayer[] preview = new ShadowMediaPlayer[1];

@@ -12,11 +12,16 @@ import android.widget.ToggleButton;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
+import ch.garmevio.common.app.GarmevioApp;
+import ch.garmevio.common.iab.PurchaseStateManager;
+import ch.garmevio.common.iab.playstore.PlayStoreIabDetails;
+import ch.garmevio.common.iab.playstore.helper.IabHelper;
 import ch.garmevio.safesleep.R;
 import ch.garmevio.safesleep.managers.ProfileManager;
 import ch.garmevio.safesleep.persistence.ProfileRecord;
@@ -105,6 +110,21 @@ public class HomeScreenTest extends ScreenTestBase {
 		assertEquals(1, list(home).getCount()); // the header
 		assertTrue(alarms().isEmpty());
 		assertState(home, R.id.mTxtNoRecord);
+	}
+
+	/** Once the store has reported the purchase, a fresh start never shows the ad slot. */
+	@Test
+	public void adSlotStaysHiddenForAProUser() {
+		GarmevioApp app = (GarmevioApp) RuntimeEnvironment.getApplication();
+		IabHelper.addTestPurchase(((PlayStoreIabDetails) app.getIabDetails()).sku());
+		try {
+			home().pause().stop().destroy();
+			assertTrue(PurchaseStateManager.INSTANCE.isPurchased());
+			assertEquals(View.GONE, home().get().findViewById(R.id.mForAdMediation).getVisibility());
+		} finally {
+			IabHelper.clearTestPurchases();
+			PurchaseStateManager.INSTANCE.writeState(PurchaseStateManager.STATE_FREE);
+		}
 	}
 
 	@Test

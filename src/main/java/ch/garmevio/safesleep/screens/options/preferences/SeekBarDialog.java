@@ -1,7 +1,6 @@
 package ch.garmevio.safesleep.screens.options.preferences;
 
 import android.content.Context;
-import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
@@ -22,6 +21,8 @@ public class SeekBarDialog extends GarmevioDialogPreference implements SeekBar.O
 	protected int mMax;
 	protected int mIncrementer;
 	protected int mValue;
+	/** The value the dialog opened with: Cancel and Back go back to it. */
+	private int mOpenedValue;
 
 	/********************************************************************************************
 	 * Icon
@@ -63,6 +64,7 @@ public class SeekBarDialog extends GarmevioDialogPreference implements SeekBar.O
 
 		@Override
 		protected void onBindDialogView(View view) {
+			mOpenedValue = mValue;
 			mTextView = (TextView)view.findViewById(R.id.mTextView);
 			// Shows the current value before any drag, using the same format as the live updates.
 			mTextView.setText( SafeSleepTools.formatStringResource(mFormatString,String.valueOf(mValue)) );
@@ -89,11 +91,14 @@ public class SeekBarDialog extends GarmevioDialogPreference implements SeekBar.O
 		}
 
 		@Override
-		public void onDismiss(DialogInterface dialog) {
-
-			// The value is reported on every dismiss, whether or not the user changed it.
-			callChangeListener(mValue);
-			super.onDismiss(dialog);
+		protected void onDialogClosed(boolean positiveResult) {
+			// Only OK reports the value; Cancel and Back keep the one the dialog opened with.
+			if (positiveResult) {
+				callChangeListener(mValue);
+			} else {
+				mValue = mOpenedValue;
+			}
+			super.onDialogClosed(positiveResult);
 		}
 
 		@Override

@@ -54,6 +54,20 @@ public class VendorServer
 		}
 	}
 
+	/** Stops the server, as when the vendor hosts can't be reached; start() starts it again. */
+	public static synchronized void stop()
+	{
+		Properties props = System.getProperties();
+		synchronized (props)
+		{
+			Object server = props.remove(SERVER_KEY);
+			if (server != null)
+			{
+				((HttpServer) server).stop(0);
+			}
+		}
+	}
+
 	/** The request URIs /bugcounter got, oldest first. */
 	public static List<String> bugcounterRequests()
 	{

@@ -10,8 +10,10 @@ import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.ListFragment;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -23,10 +25,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import ch.garmevio.common.aboutbox.AboutBox;
@@ -117,6 +123,31 @@ public class AboutBoxTest {
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals(Uri.parse(((AppItem) cached.getListAdapter().getItem(2)).url), open.getData());
 		assertEquals("market://details?id=ch.garmevio.ledflashlight.free", open.getDataString());
+	}
+
+	@Test
+	public void failedDownloadKeepsTheStaleCache() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		File cache = new File(app.getFilesDir(), "AboutBox.MoreApps.Cache.File");
+		byte[] list = Files.readAllBytes(new File("stubs/vendor/moreapps.txt").toPath());
+		try (FileOutputStream out = new FileOutputStream(cache)) {
+			out.write(list);
+		}
+		app.getSharedPreferences("CACHE_PREFERENCES", 0).edit().putLong("CACHE_TIME", 1)
+				.putString("CACHE_URL", "http://www.vendor.example/moreapps/moreapps_en-US.txt?brand=robolectric&device=robolectric&api=35").commit();
+		VendorServer.stop();
+		try {
+			AboutBox box = openAboutBox();
+			boolean[] downloaded = { false };
+			AsyncTask.SERIAL_EXECUTOR.execute(() -> downloaded[0] = true); // after the download
+			waitFor(() -> downloaded[0]);
+			ShadowLooper.idleMainLooper();
+
+			assertEquals(new String(list, StandardCharsets.UTF_8), new String(Files.readAllBytes(cache.toPath()), StandardCharsets.UTF_8));
+			assertEquals(4, moreAppsPage(box).getListAdapter().getCount());
+		} finally {
+			VendorServer.start();
+		}
 	}
 
 	static AboutBox openAboutBox() {

@@ -7,6 +7,7 @@ import static ch.garmevio.common.AboutBoxTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,6 +116,16 @@ public class BillingAndAdsTest {
 
 		PurchaseStateManager.INSTANCE.writeState(PurchaseStateManager.STATE_PRO);
 		assertEquals(View.GONE, slot.getVisibility());
+	}
+
+	@Test
+	public void adBannerBelongsToTheScreenThatShowsIt() {
+		Robolectric.buildActivity(HomeScreenActivity.class).setup().pause().stop().destroy();
+		Activity home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
+		ViewGroup slot = (ViewGroup) home.findViewById(ch.garmevio.safesleep.R.id.mForAdMediation);
+		View banner = slot.getChildAt(slot.getChildCount() - 1);
+		assertTrue(banner instanceof com.google.android.gms.ads.AdView);
+		assertSame(home, banner.getContext());
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -28,8 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import ch.garmevio.common.app.GarmevioApp;
 import ch.garmevio.common.feedback.Entry;
 import ch.garmevio.common.feedback.FaqEntry;
+import ch.garmevio.common.feedback.FeedbackManager;
 import ch.garmevio.common.feedback.KnownEntry;
 import ch.garmevio.common.feedback.ProblemEntryActivity;
 import ch.garmevio.common.feedback.ProblemKnownListActivity;
@@ -59,9 +62,14 @@ public class FeedbackTest {
 		assertEquals(View.GONE, entry.findViewById(R.id.mFoundMyAnswer).getVisibility());
 		int before = VendorServer.bugcounterRequests().size();
 		entry.findViewById(R.id.mWaitingForFix).performClick();
+		FeedbackManager.addReport((GarmevioApp) entry.getApplication(), WIDGET_ISSUE); // while the first is under way
 
 		SharedPreferences votes = entry.getSharedPreferences("FEEDBACK_KNOWN_ISSUES_UPLOADED", 0);
 		waitFor(() -> votes.getBoolean(WIDGET_ISSUE, false));
+		boolean[] uploaded = { false };
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> uploaded[0] = true); // after every upload
+		waitFor(() -> uploaded[0]);
+		assertEquals(before + 1, VendorServer.bugcounterRequests().size());
 		String vote = VendorServer.bugcounterRequests().get(before);
 		assertTrue(vote, vote.startsWith("/bugcounter?VoteKnownIssue=" + WIDGET_ISSUE + "&AppID=ch.garmevio.safesleep.free&"));
 		assertTrue(vote, vote.contains("&Store=Google+Play&") && vote.contains("&OnExternalStorage=YES") && !vote.contains("AppLink"));

@@ -2,6 +2,8 @@ package ch.garmevio.common;
 
 import static ch.garmevio.common.AboutBoxTest.follow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -16,7 +18,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.lang.ref.WeakReference;
+import java.util.HashSet;
+import java.util.Set;
 
 import ch.garmevio.common.reviewpopup.ReviewPopupActivity;
 import ch.garmevio.common.reviewpopup.ReviewPopupButton;
@@ -61,6 +69,37 @@ public class ReviewPopupTest {
 		assertPopup(false, launchHome());
 	}
 
+	@Test
+	public void eachHomeScreenGetsItsOwnButtonWhosePulseEndsWhenTapped() throws InterruptedException {
+		storedHistory(9, 15);
+		launchHome();
+		Set<Thread> before = pulses();
+		Activity home = launchHome();
+		View button = popup(home).getChildAt(0);
+		assertSame(home, button.getContext());
+		// the window manager shows the window: the lamp pulses
+		ReflectionHelpers.callInstanceMethod(button.getViewRootImpl(), "handleAppVisibility", ClassParameter.from(boolean.class, true));
+		ShadowLooper.idleMainLooper();
+
+		Set<Thread> started = pulses();
+		started.removeAll(before);
+		assertEquals(1, started.size());
+		tap(button);
+		for (Thread pulse : started) {
+			pulse.join(1000);
+			assertFalse(pulse.isAlive());
+		}
+	}
+
+	/** The running pulse threads of review buttons. */
+	private static Set<Thread> pulses() {
+		Set<Thread> pulses = new HashSet<Thread>();
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (thread.getClass().getName().endsWith("ReviewPopupButton$ShiningThread"))
+				pulses.add(thread);
+		return pulses;
+	}
+
 	/** The stored launches and last reset time, read again as the manager does when the app starts. */
 	private static void storedHistory(int launches, int daysAgo) {
 		SharedPreferences prefs = RuntimeEnvironment.getApplication()
@@ -71,7 +110,7 @@ public class ReviewPopupTest {
 		ReflectionHelpers.setField(manager, "mState", prefs.getInt("KEY_STATE", 1));
 		ReflectionHelpers.setField(manager, "mLastShow", prefs.getLong("KEY_LAST_SHOW", 0));
 		ReflectionHelpers.setField(manager, "mLaunches", prefs.getInt("KEY_LAUNCHES", 0));
-		ReflectionHelpers.setField(manager, "mButton", null);
+		ReflectionHelpers.setField(manager, "mButton", new WeakReference<ReviewPopupButton>(null));
 	}
 
 	private static Activity launchHome() {

@@ -101,8 +101,9 @@ public class AboutBox extends SMTBaseActivity {
             setContentView(R.layout.about_box_no_links);
             getActionBar().hide();
             // The fragment is added directly into the container id of the no-links layout, which
-            // must define that id.
-            getFragmentManager().beginTransaction().add(R.id.mForAboutBox, new AboutBox_AboutFragment()).commit();
+            // must define that id. After a recreation the restored fragment is already there.
+            if (getFragmentManager().findFragmentById(R.id.mForAboutBox) == null)
+                getFragmentManager().beginTransaction().add(R.id.mForAboutBox, new AboutBox_AboutFragment()).commit();
         }
 
     }

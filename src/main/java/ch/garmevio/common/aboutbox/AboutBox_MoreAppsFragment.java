@@ -181,7 +181,7 @@ public class AboutBox_MoreAppsFragment extends ListFragment {
         @Override
         protected void onPostExecute(final Void result) {
             // Runs on the main thread; if the download returned null, getBytes throws inside the
-            // try and nothing is cached.
+            // try and the cache is kept as it was.
             saveCachedMoreApps(mUrl, mData, mTime);
             MoreAppsListView_load(mData);
             mDownloading = false;
@@ -190,10 +190,12 @@ public class AboutBox_MoreAppsFragment extends ListFragment {
 
     private void saveCachedMoreApps(final String url, final String data, final long time) {
         try {
-            final OutputStream output = getActivity().openFileOutput(MORE_APPS_CACHE_FILE, Context.MODE_PRIVATE);
+            // Encoded before the file is opened, so null data leaves the cached file as it was.
             final byte[] b = data.getBytes("UTF-8");
-            output.write(b);
-            output.flush();
+            try (OutputStream output = getActivity().openFileOutput(MORE_APPS_CACHE_FILE, Context.MODE_PRIVATE)) {
+                output.write(b);
+                output.flush();
+            }
             final SharedPreferences prefs = getActivity().getSharedPreferences(CACHE_PREFERENCES, Context.MODE_PRIVATE);
             final SharedPreferences.Editor edit = prefs.edit();
             edit.putString(CACHE_URL, url);

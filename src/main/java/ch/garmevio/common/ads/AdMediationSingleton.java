@@ -27,8 +27,9 @@ import java.util.TimerTask;
 public enum AdMediationSingleton
 {
 	/**
-	 * App-wide banner holder. The AdView and the check timer outlive single activities. The
-	 * buy-pro view stands in for the banner until an ad loads, and while the user is inactive.
+	 * App-wide banner holder. The AdView belongs to the activity that last resumed with the ad
+	 * container. The buy-pro view stands in for the banner until an ad loads, and while the user
+	 * is inactive.
 	 */
 	INSTANCE;
 
@@ -77,13 +78,14 @@ public enum AdMediationSingleton
 	}
 
 	/**
-	 * Creates the AdView only once and starts its first load right away. Later calls reuse it,
-	 * even for a different activity.
+	 * Creates the AdView for this activity and starts its first load right away. Later calls from
+	 * the same activity reuse it; another activity gets its own, so no finished one is kept.
 	 */
 	private void getAdView(final Activity activity)
 	{
-		if (mAdView == null)
+		if (mAdView == null || mAdView.getContext() != activity)
 		{
+			mAdWasLoaded = false;
 			mAdView = new AdView(activity);
 			mAdView.setAdUnitId(getAdMobMediationId(activity));
 			mAdView.setAdSize(AdSize.BANNER);
@@ -99,7 +101,9 @@ public enum AdMediationSingleton
 					PreferenceManager.getDefaultSharedPreferences(activity).edit().putLong(AD_RECEIVED_TIME_PROPEERTY, time).apply();
 					mAdWasLoaded = true;
 					// Needs mCustomBuyProView, which onCreate sets, to exist before an ad arrives.
-					mCustomBuyProView.setVisibility(View.INVISIBLE);
+					// While the user is inactive the banner is hidden, so buy-pro stays shown.
+					if (!mInactivityState)
+						mCustomBuyProView.setVisibility(View.INVISIBLE);
 				}
 
 				@Override

@@ -8,6 +8,7 @@ import ch.garmevio.common.app.GarmevioApp;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -24,6 +25,10 @@ import org.apache.http.params.HttpParams;
 public class FeedbackManager {
     private static final String POST_FEEDBACK_URL = "http://feedback.example/bugcounter";
     private static final String FEEDBACK_KNOWN_ISSUES_UPLOADED = "FEEDBACK_KNOWN_ISSUES_UPLOADED";
+    /**
+     * Ids whose upload is under way; only touched on the main thread.
+     */
+    private static final Set<String> sUploading = new HashSet<String>();
 
     public static void addReport(GarmevioApp app, String knownId) {
         // Each known issue id is a boolean key: false means not yet uploaded, true means uploaded.
@@ -42,11 +47,11 @@ public class FeedbackManager {
         SharedPreferences prefs = app.getSharedPreferences(FEEDBACK_KNOWN_ISSUES_UPLOADED, 0);
         Map<String, ?> map = prefs.getAll();
         Set<String> keys = map.keySet();
-        // A task is started for each pending id on every call, so calls close together can upload
-        // the same id more than once before the flag is set.
+        // A task is started for each pending id that has no upload under way, so calls close
+        // together upload an id only once.
         for (String k : keys) {
             boolean uploaded = prefs.getBoolean(k, false);
-            if (!uploaded) {
+            if (!uploaded && sUploading.add(k)) {
                 String url = getUrlForKnownIssueId(app, k);
                 new UploadAsyncTask(app, k, url).execute();
             }
@@ -95,6 +100,7 @@ public class FeedbackManager {
 
         @Override
         protected void onPostExecute(Boolean result) {
+            sUploading.remove(mKnownIssueId);
             // Only an HTTP 200 marks the id as uploaded; any other status or error leaves it
             // false, so the next pushToServer tries again.
             if (result) {
@@ -117,7 +123,11 @@ public class FeedbackManager {
                 if (res.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     success = true;
                 }
-            } catch (Exception e) {}
+            } catch (Exception e) {
+            } finally {
+                // Releases the connection and its response.
+                httpClient.getConnectionManager().shutdown();
+            }
             return success;
         }
     }

@@ -98,18 +98,17 @@ public class BitmapDownloader {
 			URLConnection conn = aURL.openConnection();
 			conn.setUseCaches(true);
 			conn.connect();
-			InputStream is = conn.getInputStream();
-			BufferedInputStream bis = new BufferedInputStream(is);
-			// Starts empty and grows as chunks are appended; the response length is not used.
-			ByteArrayBuffer baf = new ByteArrayBuffer(0);
-			int current = 0;
-			byte[] buf = new byte[1024];
-			while ((current = bis.read(buf)) != -1) {
-				baf.append(buf, 0, current);
+			// Closed also when a read fails part way.
+			try (InputStream is = conn.getInputStream(); BufferedInputStream bis = new BufferedInputStream(is)) {
+				// Starts empty and grows as chunks are appended; the response length is not used.
+				ByteArrayBuffer baf = new ByteArrayBuffer(0);
+				int current = 0;
+				byte[] buf = new byte[1024];
+				while ((current = bis.read(buf)) != -1) {
+					baf.append(buf, 0, current);
+				}
+				array = baf.toByteArray();
 			}
-			array = baf.toByteArray();
-			bis.close();
-			is.close();
 		} catch (IOException e) {
 		}
 		// Null when any IOException occurs, including on open or connect.

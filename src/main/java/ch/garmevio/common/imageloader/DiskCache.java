@@ -62,12 +62,10 @@ public class DiskCache {
 		}
 
 		// Convert JSONArray to index file
-		try {
-			FileOutputStream fos = new FileOutputStream(indexFile);
+		try (FileOutputStream fos = new FileOutputStream(indexFile)) {
 			// Always stored as UTF-8, matching the decoding in loadIndex.
 			byte[] buffer = indexToString().getBytes("UTF-8");
 			fos.write(buffer);
-			fos.close();
 		} catch (Exception e) {
 		}
 	}
@@ -75,8 +73,7 @@ public class DiskCache {
 	// Load index from JSON file
 	private synchronized void loadIndex() {
 		File indexFile = getIndexFile();
-		try {
-			FileInputStream fis = new FileInputStream(indexFile);
+		try (FileInputStream fis = new FileInputStream(indexFile)) {
 			ByteArrayBuffer baf = new ByteArrayBuffer(0);
 			int current = 0;
 			byte[] buf = new byte[1024];
@@ -84,7 +81,6 @@ public class DiskCache {
 				baf.append(buf, 0, current);
 			}
 			byte[] buffer = baf.toByteArray();
-			fis.close();
 			String s = new String(buffer, "UTF-8");
 			stringToIndex(s);
 		} catch (Exception e) {
@@ -120,13 +116,15 @@ public class DiskCache {
 			saveIndex();
 		}
 		// Save current cache file
-		try {
-			// An existing entry keeps its file name, so its content is overwritten in place.
-			File file = new File(record.fileName);
-			FileOutputStream fos = new FileOutputStream(file);
+		// An existing entry keeps its file name, so its content is overwritten in place.
+		File file = new File(record.fileName);
+		try (FileOutputStream fos = new FileOutputStream(file)) {
 			fos.write(array);
-			fos.close();
 		} catch (Exception e) {
+			// A failed write leaves no entry and no partial file, so a later load downloads again.
+			file.delete();
+			mIndex.remove(record);
+			saveIndex();
 		}
 		
 		// Free the cache
@@ -174,15 +172,15 @@ public class DiskCache {
 			// The position must be valid for the current index; a bad position or missing file
 			// gives null.
 			File file = new File(mIndex.get(position).fileName);
-			FileInputStream fis = new FileInputStream(file);
-			ByteArrayBuffer baf = new ByteArrayBuffer(0);
-			int current = 0;
-			byte[] buf = new byte[1024];
-			while ((current = fis.read(buf)) != -1) {
-				baf.append(buf, 0, current);
+			try (FileInputStream fis = new FileInputStream(file)) {
+				ByteArrayBuffer baf = new ByteArrayBuffer(0);
+				int current = 0;
+				byte[] buf = new byte[1024];
+				while ((current = fis.read(buf)) != -1) {
+					baf.append(buf, 0, current);
+				}
+				return baf.toByteArray();
 			}
-			fis.close();
-			return baf.toByteArray();
 		} catch (Exception e) {
 			return null;
 		}

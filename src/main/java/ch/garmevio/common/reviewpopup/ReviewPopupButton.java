@@ -135,8 +135,9 @@ public class ReviewPopupButton extends View {
     @Override
     protected void onWindowVisibilityChanged(int visibility) {
         // Starts the pulse thread when the window shows and stops it when hidden, so at most one
-        // thread runs.
-        boolean visible = (getWindowVisibility() == View.VISIBLE);
+        // thread runs. The new visibility is the argument: on detach the window's stored one still
+        // reads visible.
+        boolean visible = (visibility == View.VISIBLE);
 
         if (visible && mThreadInstance == null) {
             mThreadInstance = new ShiningThread();
@@ -150,7 +151,7 @@ public class ReviewPopupButton extends View {
     }
 
     private class ShiningThread extends Thread {
-        private boolean mStop;
+        private volatile boolean mStop;
 
         public void stopMe() {
             mStop = true;

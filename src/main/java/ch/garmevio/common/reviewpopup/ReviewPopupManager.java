@@ -9,6 +9,8 @@ import android.view.ViewParent;
 
 import ch.garmevio.common.app.GarmevioApp;
 
+import java.lang.ref.WeakReference;
+
 /**
  * Singleton tracking when the review button may be offered; state, last-reset time and launch
  * count are persisted on each change.
@@ -47,7 +49,10 @@ public enum ReviewPopupManager {
     private int mState;
     private long mLastShow;
     private int mLaunches;
-    private ReviewPopupButton mButton;
+    /**
+     * Held weakly, so a closed screen and its button are not kept alive by this singleton.
+     */
+    private WeakReference<ReviewPopupButton> mButton = new WeakReference<ReviewPopupButton>(null);
 
 
     ReviewPopupManager() {
@@ -86,10 +91,11 @@ public enum ReviewPopupManager {
     }
 
     private void removeButtonFromParent() {
-        if (mButton != null) {
-            ViewParent parent = mButton.getParent();
+        ReviewPopupButton button = mButton.get();
+        if (button != null) {
+            ViewParent parent = button.getParent();
             if (parent instanceof ViewGroup) {
-                ((ViewGroup) parent).removeView(mButton);
+                ((ViewGroup) parent).removeView(button);
             }
         }
     }
@@ -133,16 +139,19 @@ public enum ReviewPopupManager {
         // Marked visible before returning, so later launches show it again even without waiting.
         setState(STATE_VISIBLE);
 
-        if (mButton == null) {
-            mButton = new ReviewPopupButton(context);
-            mButton.setOnClickListener(mButtonClickListener);
+        // Each screen gets a button made with its own context; the same screen reuses its button.
+        ReviewPopupButton button = mButton.get();
+        if (button == null || button.getContext() != context) {
+            button = new ReviewPopupButton(context);
+            button.setOnClickListener(mButtonClickListener);
+            mButton = new WeakReference<ReviewPopupButton>(button);
         }
 
         // Detaches the reused button from any earlier parent, since a view can have only one
         // parent.
         removeButtonFromParent();
 
-        return mButton;
+        return button;
     }
 
 

@@ -106,6 +106,9 @@ public class ProfileContentProvider extends ContentProvider {
 				Log.e(DEBUG_TAG, "Unkown URI " + uri);
 				break;
 		}
+		// Open cursors and loaders on the profiles follow the change.
+		if (id > 0)
+			getContext().getContentResolver().notifyChange(uri, null);
 		
 		// The returned Uri is relative, for example "profiles/7" for row 7, and carries no scheme
 		// or authority.
@@ -141,6 +144,8 @@ public class ProfileContentProvider extends ContentProvider {
 				Log.e(DEBUG_TAG, "Unkown URI " + uri);
 				break;
 		}
+		if (rowsUpdated > 0)
+			getContext().getContentResolver().notifyChange(uri, null);
 			
 		return rowsUpdated;
 	}
@@ -173,6 +178,8 @@ public class ProfileContentProvider extends ContentProvider {
 				Log.e(DEBUG_TAG, "Unkown URI " + uri);
 				break;
 		}
+		if (rowsDeleted > 0)
+			getContext().getContentResolver().notifyChange(uri, null);
 			
 		return rowsDeleted;
 	}

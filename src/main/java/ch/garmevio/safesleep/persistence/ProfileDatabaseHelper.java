@@ -85,6 +85,8 @@ public class ProfileDatabaseHelper extends SQLiteOpenHelper {
 	    	case 2:
 	    		// No default is given, so older rows read this column as null.
 	    		db.execSQL("ALTER TABLE " + TABLE_NAME + " ADD COLUMN " + KEY_SWITCHES + " TEXT;");
+	    		// Profiles from before this version were all enabled, as a new one is.
+	    		db.execSQL("ALTER TABLE " + TABLE_NAME + " ADD COLUMN " + KEY_STATUS + " INTEGER DEFAULT 1;");
 	    		break; 
 	    }
 	}

@@ -95,11 +95,11 @@ public enum ProfileRecordDao {
         init();
 
         // If no row has status 1, MIN returns NULL. The comparison then matches nothing and the
-        // result is null.
+        // result is null. The outer filter keeps a disabled row with the same time out.
         String subquery = "( SELECT MIN(" + "next_start" + ")" +
                 " FROM " + "profiles" +
                 " WHERE " + "status" + " = 1 )";
-        String query = "next_start"
+        String query = "status = 1 AND next_start"
                 + " = " + subquery;
 
         return singleRecordOrNull(null, query);
@@ -118,7 +118,7 @@ public enum ProfileRecordDao {
                 " FROM " + "profiles" +
                 " WHERE " + "status" + " = 1" +
                 " AND " + "use_alarm" + " = 1 )";
-        String query = "next_end"
+        String query = "status = 1 AND use_alarm = 1 AND next_end"
                 + " = " + subquery;
 
         return singleRecordOrNull(null, query);

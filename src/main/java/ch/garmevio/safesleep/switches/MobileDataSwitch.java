@@ -49,10 +49,10 @@ public class MobileDataSwitch extends Switchable {
 	@Override
 	public boolean isInSleepMode() {
 
-		boolean enabled = false;
+		boolean enabled = true;
 		try {
-			// If the reflective call fails, enabled stays false, so the switch then reports being
-			// in sleep mode.
+			// If the reflective call fails, enabled stays true, so a state that can't be read is
+			// not taken for sleep mode.
 			final Method method = mConnMangerClass.getDeclaredMethod("getMobileDataEnabled");
 			method.setAccessible(true);
 			enabled = (Boolean) method.invoke(mConnManager);
@@ -67,7 +67,9 @@ public class MobileDataSwitch extends Switchable {
 	public void sleepModeOn() {
 
 		setPersistedSleepModeOn(true);
-		switchState(false);
+		// A failed switch leaves mobile data as it was, and so the stored state.
+		if (!switchState(false))
+			setPersistedSleepModeOn(false);
 	}
 
 	@Override
@@ -81,7 +83,10 @@ public class MobileDataSwitch extends Switchable {
 	 * Class body
 	 ********************************************************************************************/
 
-	private void switchState(boolean enabled) {
+	/**
+	 * @return false when the non-public method is missing or refused, so nothing was switched
+	 */
+	private boolean switchState(boolean enabled) {
 
 		// Only API 8 goes through the ITelephony stub. Every other level uses the connectivity
 		// service's setMobileDataEnabled.
@@ -104,6 +109,7 @@ public class MobileDataSwitch extends Switchable {
 
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				return false;
 			}
 		} else {
 			try {
@@ -118,7 +124,9 @@ public class MobileDataSwitch extends Switchable {
 
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				return false;
 			}
 		}
+		return true;
 	}
 }

@@ -18,7 +18,7 @@ public class SwitchWrapper {
      * (except for the ones passed as parameters).
      *
      * @param switchExceptions the switches to ignore
-     * @return false as soon as one of the checked switches is in sleep mode, true otherwise
+     * @return false as soon as one of the checked switches is not in sleep mode, true otherwise
      */
     public boolean areAllInSleepMode(String... switchExceptions) {
         // Exceptions are matched against the map keys by exact string equality; with no arguments
@@ -27,9 +27,9 @@ public class SwitchWrapper {
         for (String switchType : mSwitchModelMap.keySet()) {
             Switchable currentSwitch = mSwitchModelMap.get(switchType).getSwitchable();
             if (!exceptions.contains(switchType)) {
-                // Returns false on the first checked switch already in sleep mode, so the result
-                // means none of them is sleeping.
-                if (currentSwitch.isInSleepMode()) {
+                // Returns false on the first checked switch not in sleep mode, so the result means
+                // all of them are sleeping.
+                if (!currentSwitch.isInSleepMode()) {
                     return false;
                 }
             }

@@ -7,17 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.content.Intent;
+import android.database.ContentObserver;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 
 import org.joda.time.DateTime;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
 import ch.garmevio.safesleep.managers.ProfileManager;
+import ch.garmevio.safesleep.persistence.ProfileContentProvider;
+import ch.garmevio.safesleep.persistence.ProfileDatabaseHelper;
 import ch.garmevio.safesleep.persistence.ProfileRecord;
 import ch.garmevio.safesleep.persistence.ProfileRecordDao;
 import ch.garmevio.safesleep.receivers.OffReceiver;
@@ -99,6 +105,43 @@ public class SchedulingTest extends CoreTestSupport {
 		ProfileManager.INSTANCE.onProfileDelete(id);
 		assertTrue(shadowOf(mAlarms).getScheduledAlarms().isEmpty());
 		assertNull(ProfileRecordDao.INSTANCE.getRecordById(id));
+	}
+
+	/** A database of version 2 gets the status column: its profiles stay enabled. */
+	@Test
+	public void upgradedDatabaseKeepsItsProfilesEnabled() {
+		File file = mApp.getDatabasePath(ProfileDatabaseHelper.DB_NAME);
+		file.getParentFile().mkdirs();
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+		db.execSQL("CREATE TABLE profiles (_id INTEGER PRIMARY KEY AUTOINCREMENT, use_airplane_mode INTEGER, "
+				+ "start_time TEXT, end_time TEXT, notification_on_start INTEGER, notification_on_end INTEGER, "
+				+ "sound_on_start INTEGER, sound_on_end INTEGER, use_alarm INTEGER, alarm_ringtone TEXT, volume INTEGER, "
+				+ "repeat_count INTEGER, snooze_time INTEGER, active_days TEXT, one_time_event INTEGER DEFAULT 0, "
+				+ "currently_active INTEGER DEFAULT 0, next_start INTEGER DEFAULT 0, next_end INTEGER DEFAULT 0)");
+		db.execSQL("INSERT INTO profiles (use_airplane_mode, start_time, end_time, active_days) VALUES (1, '23:00:00', '07:00:00', '6')");
+		db.setVersion(2);
+		db.close();
+
+		assertEquals(1, ProfileRecordDao.INSTANCE.getActiveRecords().size());
+	}
+
+	/** Changes written without ProfileManager reach the observers of the profiles too. */
+	@Test
+	public void profileChangesReachObservers() {
+		long id = ProfileRecordDao.INSTANCE.insert(profile(23, 7, Calendar.FRIDAY));
+		final List<Uri> changes = new ArrayList<Uri>();
+		mApp.getContentResolver().registerContentObserver(ProfileContentProvider.CONTENT_URI, true,
+				new ContentObserver(null) {
+					@Override
+					public void onChange(boolean selfChange, Uri uri) {
+						changes.add(uri);
+					}
+				});
+
+		ProfileRecordDao.INSTANCE.updateStatus(id, false);
+		ProfileRecordDao.INSTANCE.deleteById(id);
+		ShadowLooper.idleMainLooper();
+		assertEquals(2, changes.size());
 	}
 
 	/** Notification 3 names the next alarm of a profile that rings, not an earlier silent end. */

@@ -9,11 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo.DetailedState;
+import android.net.NetworkInfo.State;
 import android.net.wifi.WifiManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import ch.garmevio.safesleep.managers.ProfileManager;
 import ch.garmevio.safesleep.persistence.ProfileRecord;
@@ -22,6 +26,11 @@ import ch.garmevio.safesleep.receivers.OffReceiver;
 import ch.garmevio.safesleep.receivers.OnReceiver;
 import ch.garmevio.safesleep.screens.alarm.AlarmScreenActivity;
 import ch.garmevio.safesleep.screens.home.HomeScreenActivity;
+import ch.garmevio.safesleep.switches.SwitchFactory;
+import ch.garmevio.safesleep.switches.SwitchModel;
+import ch.garmevio.safesleep.switches.SwitchTypeEnum;
+import ch.garmevio.safesleep.switches.SwitchWrapper;
+import ch.garmevio.safesleep.switches.Switchable;
 
 /**
  * A profile's night as the app runs it: saved, its start alarm rings OnReceiver, its end alarm
@@ -42,6 +51,7 @@ public class SleepCycleTest extends CoreTestSupport {
 		long id = saveAndRingStart(weekday(0));
 
 		assertTrue(isSleeping());
+		assertTrue(ProfileRecordDao.INSTANCE.getRecordById(id).getSwitches().areAllInSleepMode());
 		assertTrue("Bluetooth is not in the profile", mBluetooth.isEnabled());
 		Notification started = notification(1);
 		// the profile's start sound is on; a tap opens the home screen
@@ -58,6 +68,7 @@ public class SleepCycleTest extends CoreTestSupport {
 		long id = saveAndRingStart(weekday(1));
 
 		assertTrue(isAwake());
+		assertFalse(ProfileRecordDao.INSTANCE.getRecordById(id).getSwitches().areAllInSleepMode());
 		assertNull(notification(1));
 		assertFalse(ProfileRecordDao.INSTANCE.getRecordById(id).isCurrentlyActive());
 	}
@@ -140,5 +151,25 @@ public class SleepCycleTest extends CoreTestSupport {
 		ShadowLooper.idleMainLooper();
 
 		assertNotNull(notification(4));
+	}
+
+	/** Mobile data that the device won't let the app switch off is not taken for switched off. */
+	@Test
+	public void mobileDataLeftOnIsNoTampering() {
+		setNow(today(12, 0));
+		ProfileRecord record = profile(23, 7, weekday(0));
+		Switchable data = SwitchFactory.getSwitch(SwitchTypeEnum.MOBILE_DATA);
+		SwitchWrapper switches = record.getSwitches();
+		switches.getSwitchModelMap().put(SwitchTypeEnum.MOBILE_DATA.getKey(), new SwitchModel(data, data.isInSleepMode()));
+		record.setSwitches(switches);
+		ProfileManager.INSTANCE.saveProfile(record);
+		fire(alarmFor(OnReceiver.class));
+
+		assertTrue(isSleeping());
+		assertFalse(data.isPersistedSleepModeOn());
+		mApp.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO,
+				ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, State.CONNECTED)));
+		ShadowLooper.idleMainLooper();
+		assertNull(notification(4));
 	}
 }

@@ -35,6 +35,7 @@ import ch.garmevio.safesleep.screens.alarm.AlarmScreenActivity;
 public class AlarmScreenTest extends ScreenTestBase {
 
 	private ShadowMediaPlayer mPlayer;
+	private String mRingtone = ProfileRecord.DEFAULT_ALARM_SOUND;
 
 	@Before
 	public void knowTheAlarmSound() {
@@ -51,6 +52,7 @@ public class AlarmScreenTest extends ScreenTestBase {
 		record.setAirplaneModeEnabled(false);
 		record.setEndTime(DateTime.now().plusHours(1));
 		record.setRepeatCount(repeatCount);
+		record.setRingtone(mRingtone);
 		ProfileManager.INSTANCE.saveProfile(record);
 		shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).fireAlarm(alarms().get(0));
 		ShadowLooper.idleMainLooper();
@@ -78,6 +80,15 @@ public class AlarmScreenTest extends ScreenTestBase {
 
 		screen.findViewById(R.id.mBtnAlarmSnooze).performClick(); // the last repeat
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void missingRingtoneRingsTheAppsOwnSound() {
+		mRingtone = "file:///sdcard/Ringtones/deleted.ogg";
+		ring(1);
+		assertEquals(State.STARTED, mPlayer.getState());
+		assertEquals(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(ProfileRecord.DEFAULT_ALARM_SOUND)),
+				mPlayer.getDataSource());
 	}
 
 	@Test

@@ -13,8 +13,10 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
+import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -25,8 +27,10 @@ import android.widget.TextView;
 import org.joda.time.DateTime;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,6 +52,8 @@ import ch.garmevio.safesleep.screens.home.HomeScreenActivity;
 import ch.garmevio.safesleep.screens.options.AlarmPreferenceActivity;
 import ch.garmevio.safesleep.screens.options.EntryOptionActivity;
 import ch.garmevio.safesleep.screens.options.SafeSleepPreferenceActivity;
+import ch.garmevio.safesleep.screens.options.TimePanelFragment;
+import ch.garmevio.safesleep.screens.options.WeekdayPickerFragment;
 import ch.garmevio.safesleep.screens.options.preferences.SnoozeDurationDialog;
 import ch.garmevio.safesleep.views.TimeWheelView;
 
@@ -258,6 +264,44 @@ public class EntryEditorTest extends ScreenTestBase {
 		clickDialogButton(ShadowDialog.getLatestDialog(), 0);
 
 		assertEquals(Arrays.asList(true, false, false), closed);
+	}
+
+	@Test
+	public void alarmSettingsKeepTheirEditsWhenRecreatedAndTakeASilentPick() {
+		knownSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION).toString());
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), AlarmPreferenceActivity.class)
+				.putExtra("record", new ProfileRecord());
+		ActivityController<AlarmPreferenceActivity> turned = Robolectric.buildActivity(AlarmPreferenceActivity.class, delivered(start)).setup();
+		clickPreference(turned.get(), "snooze");
+		((SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.mSeekBar)).setProgress(6);
+		clickDialogButton(ShadowDialog.getLatestDialog(), 1);
+		// turned: Android makes the screen anew from its launch intent and its saved state
+		Bundle saved = new Bundle();
+		turned.saveInstanceState(saved).pause().stop().destroy();
+		AlarmPreferenceActivity settings = Robolectric.buildActivity(AlarmPreferenceActivity.class, delivered(start)).setup(saved).get();
+		assertEquals("7 minutes", settings.findPreference("snooze").getSummary());
+
+		clickPreference(settings, "def_sound");
+		clickPreference(settings, "ringtone");
+		IntentForResult picker = shadowOf(settings).getNextStartedActivityForResult();
+		shadowOf(settings).receiveResult(picker.intent, Activity.RESULT_OK, new Intent()); // no sound picked
+		settings.onBackPressed();
+		ProfileRecord result = (ProfileRecord) shadowOf(settings).getResultIntent().getSerializableExtra("resultRecord");
+		assertEquals(7, result.getSnoozePeriod());
+		assertEquals("", result.getRingtone());
+	}
+
+	@Test
+	public void editorFragmentsCanBeAddedToAContainer() {
+		EntryOptionActivity editor = newEditor();
+		FrameLayout box = new FrameLayout(editor);
+		box.setId(View.generateViewId());
+		((ViewGroup) editor.findViewById(android.R.id.content)).addView(box);
+		editor.getFragmentManager().beginTransaction().add(box.getId(), new TimePanelFragment())
+				.add(box.getId(), new WeekdayPickerFragment()).commitNow();
+
+		assertEquals(2, box.getChildCount());
+		assertEquals(7, ((ViewGroup) box.getChildAt(1).findViewById(R.id.mLayoutDayPicker)).getChildCount());
 	}
 
 	/** Robolectric plays (and so opens as a Ringtone) only the sounds it is told about. */

@@ -23,6 +23,7 @@ import ch.garmevio.safesleep.R;
 import ch.garmevio.safesleep.managers.EventManager;
 import ch.garmevio.safesleep.managers.ProfileManager;
 import ch.garmevio.safesleep.managers.ScreenLockManager;
+import ch.garmevio.safesleep.persistence.ProfileRecord;
 import ch.garmevio.safesleep.tools.SafeSleepTools;
 
 import java.util.Date;
@@ -133,6 +134,16 @@ public abstract class BaseAlarmScreenActivity extends SMTBaseActivity {
 			mPlayer.setLooping(true);
 		} catch (Exception ex) {
 			Log.e(LOG_TAG, ex.getMessage(), ex);
+			// A missing or unreadable ringtone falls back to the app's own alarm sound, so the
+			// alarm still rings.
+			try {
+				mPlayer.reset();
+				mPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
+				mPlayer.setDataSource(getApplicationContext(), Uri.parse(ProfileRecord.DEFAULT_ALARM_SOUND));
+				mPlayer.setLooping(true);
+			} catch (Exception e) {
+				Log.e(LOG_TAG, e.getMessage(), e);
+			}
 		}
 
 		// findViews reads mRepeatCount and mSnoozeDuration, so it must run after the intent

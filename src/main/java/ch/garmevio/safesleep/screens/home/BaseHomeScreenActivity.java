@@ -125,6 +125,8 @@ public abstract class BaseHomeScreenActivity extends SMTBaseFragmentActivity imp
     	// Restarting rather than reusing the loader forces a fresh query on each return to the
     	// screen.
     	mLoaderManager.restartLoader(0, null, this);
+    	// Rebuilds the state and its countdown, which onPause cancelled.
+    	resetState();
     	
     	// The info button sits where the review popup is drawn; it is hidden whenever the popup
     	// holds a child view.

@@ -94,9 +94,8 @@ public class QuickSleepDialog {
 
 		@Override
 		protected CharSequence getItemText(int index) {
-			// Multiplies by 60 before formatting minutes, so this text differs from the shown
-			// items; 1 becomes 60, shown as 1 h.
-			return formatShortTime(mTimeList.get(index) * 60);
+			// The same minutes text as the shown items.
+			return formatShortTime(mTimeList.get(index));
 		}
 		
 		private String formatShortTime(int minute) {

@@ -43,14 +43,14 @@ public class AlarmPreferenceActivity extends SMTBasePreferenceActivity {
 		super.onCreate( savedInstanceState );
 
 		Intent intent = getIntent( );
-		// The record comes from the launching intent; after recreation the saved state is used
-		// instead.
-		mRecord = (ProfileRecord) intent.getSerializableExtra( "record" );
+		// After recreation the saved state holds the unsaved edits and is used; a fresh start takes
+		// the record from the launching intent.
+		if ( savedInstanceState != null ) {
+			mRecord = (ProfileRecord) savedInstanceState.getSerializable( "savedRecord" );
+		}
 		
 		if ( mRecord == null ) {
-			// savedInstanceState is null on a fresh start, so this line runs safely only when the
-			// intent carried no record after recreation.
-			mRecord = (ProfileRecord) savedInstanceState.getSerializable( "savedRecord" );
+			mRecord = (ProfileRecord) intent.getSerializableExtra( "record" );
 		}
 
 		// check profile record

@@ -78,7 +78,7 @@ public class TimePanelFragment extends Fragment implements View.OnClickListener 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		mInflater = inflater;
-		mContainerView = inflater.inflate(R.layout.fragment_time_panel, container);
+		mContainerView = inflater.inflate(R.layout.fragment_time_panel, container, false);
         findViews();
         bindListeners();
         setCorrectTimePanelFormat();

@@ -48,7 +48,7 @@ public class WeekdayPickerFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		mInflater = inflater;
-		mContainerView = inflater.inflate(R.layout.fragment_weekdays, container);
+		mContainerView = inflater.inflate(R.layout.fragment_weekdays, container, false);
         return mContainerView;
 	}
 
@@ -93,10 +93,12 @@ public class WeekdayPickerFragment extends Fragment {
 				mBtnWeekDay[i].setPressed(false);
 				mBtnWeekDay[i].performClick();
 			}
-			// Releasing over a button only clears its pressed state and does not click, so the
-			// last button under the finger does not toggle.
+			// Releasing over a pressed button clears its pressed state and clicks it, so the last
+			// button under the finger toggles too.
 			if(isInside && state == MotionEvent.ACTION_UP) {
 				mBtnWeekDay[i].setPressed(false);
+				if(isPressed)
+					mBtnWeekDay[i].performClick();
 			}
 		}
 	}

@@ -72,15 +72,14 @@ public class RingtonePickerDialog extends RingtonePreference {
 	@Override
 	protected void onSaveRingtone(Uri ringtoneUri) {
 		mRingtoneUri = ringtoneUri;
-		// Calls toString on ringtoneUri directly, so a null URI here throws NullPointerException.
-		callChangeListener(mRingtoneUri.toString());
+		// The silent choice gives a null URI, saved as an empty string.
+		callChangeListener(mRingtoneUri == null ? "" : mRingtoneUri.toString());
 	}
 
 	public void setSelectedRingtoneTitle() {
-		// Assumes a ringtone has been set. The title is read straight from the result without a
-		// check.
+		// The silent choice, with no URI, has no ringtone and so no title.
 		Ringtone r = RingtoneManager.getRingtone(getContext(), mRingtoneUri);
-		setSummary(r.getTitle(getContext()));
+		setSummary(r == null ? null : r.getTitle(getContext()));
 	}
 
 }

@@ -96,7 +96,7 @@ public class VolumeDialog extends SeekBarDialog {
 		// Looping keeps the preview playing until stop is pressed or the dialog closes.
 		mPlayer.setLooping(true);
 		try {
-			// A failure here is only logged, and later prepare/start calls may then fail.
+			// A failure here is only logged; playSound then plays nothing.
 			mPlayer.setDataSource(mActivity, Uri.parse(mActivity.getSelectedSoundUriString()));
 		} catch( Exception ex ) {
 			ex.printStackTrace();
@@ -118,13 +118,13 @@ public class VolumeDialog extends SeekBarDialog {
 	public void onDismiss(DialogInterface dialog) {
 		super.onDismiss(dialog);
 		
-		// stop can throw if the player never started. release then does not run, because it is in
-		// the same try block.
+		// stop can throw if the player never started; release runs all the same.
 		try { 
 			mPlayer.stop();
-			mPlayer.release();
 		} catch( IllegalStateException ex ) {
 			ex.printStackTrace();
+		} finally {
+			mPlayer.release();
 		}
 	}
 
@@ -134,10 +134,11 @@ public class VolumeDialog extends SeekBarDialog {
 			// before it can start.
 			mPlayer.prepare();
 			mPlayer.seekTo(0);
+			// Started only once prepared: a sound that can't be read or prepared is not played.
+			mPlayer.start();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		mPlayer.start();
 	}
 
 	private void setVolume() {

@@ -19,12 +19,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.joda.time.DateTime;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.List;
 
@@ -38,6 +40,12 @@ import ch.garmevio.safesleep.screens.home.HomeScreenActivity;
 abstract class ScreenTestBase {
 
 	static final int HOUR = 3600;
+
+	/** Loaders (the home list's) load in place, so an idled main looper holds their result. */
+	@Before
+	public void loadInPlace() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
 
 	/** Saves a profile that starts and ends the given seconds from now (time of day only). */
 	static ProfileRecord saveProfile(int startInSeconds, int endInSeconds, boolean sleepMode) {

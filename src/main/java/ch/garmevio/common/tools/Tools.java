@@ -130,6 +130,9 @@ public class Tools {
 				return EntityUtils.toString(res.getEntity(), "UTF-8");
 			}
 		} catch (Exception e) {
+		} finally {
+			// Releases the connection and its response.
+			httpClient.getConnectionManager().shutdown();
 		}
 		return null;
 	}

@@ -131,7 +131,7 @@ public class BillingAndAdsTest {
 	@Test
 	public void interstitialIsPreparedButStaysUnloaded() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		AdInterstitialAds.INSTANCE.prepareInterstetial(activity);
+		AdInterstitialAds.INSTANCE.prepareInterstitial(activity);
 		assertTrue(AdInterstitialAds.INSTANCE.isLoading());
 		ShadowLooper.idleMainLooper(); // the ad network answers: no fill
 		assertFalse(AdInterstitialAds.INSTANCE.isLoading());

@@ -49,48 +49,48 @@ public class AboutBox extends SMTBaseActivity {
         if (!((GarmevioApp) getApplication()).getAppStore().noMarketLinks()) {
             // normal market-based app
 
-            final ActionBar ActionBar = getActionBar();
+            final ActionBar actionBar = getActionBar();
 
             // Tabs pager
-            mPager.setAdapter(new AboutBoxPagerAdapter(AboutBox.this, getFragmentManager()));
+            mPager.setAdapter(new AboutBoxPagerAdapter(this, getFragmentManager()));
             // Swiping the pager selects the matching tab; the tab listener in turn moves the
             // pager, so both stay on the same position.
             mPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                 @Override
                 public void onPageSelected(final int position) {
                     super.onPageSelected(position);
-                    ActionBar.setSelectedNavigationItem(position);
+                    actionBar.setSelectedNavigationItem(position);
                 }
             });
 
             // Tabs
-            ActionBar.setDisplayShowHomeEnabled(false);
-            ActionBar.setDisplayShowTitleEnabled(false);
-            ActionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
-            final ActionBar.Tab feedbackTab = ActionBar.newTab().setCustomView(R.layout.about_box_tabtop_feedback)
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
+            final ActionBar.Tab feedbackTab = actionBar.newTab().setCustomView(R.layout.about_box_tabtop_feedback)
                     .setTabListener(new TabListener<AboutBox_FeedbackFragment>(this, "feedback", AboutBox_FeedbackFragment.class));
-            final ActionBar.Tab moreappsTab = ActionBar.newTab().setCustomView(R.layout.about_box_tabtop_moreapps)
+            final ActionBar.Tab moreappsTab = actionBar.newTab().setCustomView(R.layout.about_box_tabtop_moreapps)
                     .setTabListener(new TabListener<AboutBox_MoreAppsFragment>(this, "moreapps", AboutBox_MoreAppsFragment.class));
-            final ActionBar.Tab aboutTab = ActionBar.newTab().setCustomView(R.layout.about_box_tabtop_about)
+            final ActionBar.Tab aboutTab = actionBar.newTab().setCustomView(R.layout.about_box_tabtop_about)
                     .setTabListener(new TabListener<AboutBox_AboutFragment>(this, "about", AboutBox_AboutFragment.class));
-            ActionBar.addTab(feedbackTab);
-            ActionBar.addTab(moreappsTab);
-            ActionBar.addTab(aboutTab);
+            actionBar.addTab(feedbackTab);
+            actionBar.addTab(moreappsTab);
+            actionBar.addTab(aboutTab);
 
             // Open Tab from intent
             final Intent intent = getIntent();
             // A missing extra defaults to the feedback tab; unknown values leave the action bar's
             // own default selection.
-            final int extra_tab = intent.getIntExtra("Tab", 0);
+            final int extra_tab = intent.getIntExtra("Tab", TAB_FEED_BACK);
             switch (extra_tab) {
             case TAB_FEED_BACK:
-                ActionBar.selectTab(feedbackTab);
+                actionBar.selectTab(feedbackTab);
                 break;
             case TAB_ABOUT:
-                ActionBar.selectTab(aboutTab);
+                actionBar.selectTab(aboutTab);
                 break;
             case TAB_MORE_APPS:
-                ActionBar.selectTab(moreappsTab);
+                actionBar.selectTab(moreappsTab);
                 break;
             default:
                 break;

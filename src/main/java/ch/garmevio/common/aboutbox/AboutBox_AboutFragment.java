@@ -35,7 +35,7 @@ public class AboutBox_AboutFragment extends Fragment {
     private TextView mCreditsText;
     private TextView mCreditsTop;
 
-    private Button mTwiterButton;
+    private Button mTwitterButton;
     private Button mGarmevioWeb;
 
     @Override
@@ -58,7 +58,7 @@ public class AboutBox_AboutFragment extends Fragment {
         animation.start();
 
         if (GarmevioApp.getAppContext().getAppStore().hideTwitter()) {
-            mTwiterButton.setVisibility(View.GONE);
+            mTwitterButton.setVisibility(View.GONE);
         }
 
         loadDataToTextViews();
@@ -69,14 +69,14 @@ public class AboutBox_AboutFragment extends Fragment {
     private void findViews(final View v) {
         mLogoAnimationImageView = (ImageView) v.findViewById(R.id.mLogoAnimationImageView);
         mTeam = (TextView) v.findViewById(R.id.mTeam);
-        mTwiterButton = (Button) v.findViewById(R.id.mTwitterButton);
+        mTwitterButton = (Button) v.findViewById(R.id.mTwitterButton);
         mGarmevioWeb = (Button) v.findViewById(R.id.mGarmevioWeb);
         mCreditsText = (TextView) v.findViewById(R.id.mCreditsText);
         mCreditsTop = (TextView) v.findViewById(R.id.mCreditsTop);
     }
 
     private void setOnClickListeners() {
-        mTwiterButton.setOnClickListener(new View.OnClickListener() {
+        mTwitterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 final Uri uri = Uri.parse("http://twitter.com/#!/example_vendor");

@@ -76,7 +76,7 @@ public class AboutBox_FeedbackFragment extends Fragment {
 
     protected void getPro() {
         // open the store link of this app
-        final String url = AppLinks.getAppLink(AppLinks.getThisApp(), 2);
+        final String url = AppLinks.getAppLink(AppLinks.getThisApp(), AppLinks.VERSION_PRO);
         AppLinks.openAppLink(getActivity(), url);
     }
 

@@ -15,7 +15,7 @@ import com.google.android.gms.ads.InterstitialAd;
 /**
  * Singleton class that can be used to show interstitial ads in any activity. Simple usage as follows:
  *
- * 1. In the (main) activity's onCreate method, call INSTANCE.prepareInterstetial(this);
+ * 1. In the (main) activity's onCreate method, call INSTANCE.prepareInterstitial(this);
  * 2. At the appropriate moment, when you want to show the add, call if (INSTANCE.isLoaded()) { INSTANCE.show(); }
  */
 
@@ -54,7 +54,7 @@ public enum AdInterstitialAds {
 		return mediation_id;
 	}
 
-	public void prepareInterstetial(Activity activity){
+	public void prepareInterstitial(Activity activity){
 		mInterstitialAd = new InterstitialAd(activity);
 		// The id is read through the application context, while the ad itself is bound to the
 		// given activity.
@@ -93,7 +93,7 @@ public enum AdInterstitialAds {
 	}
 
 	/**
-	 * Returns false before prepareInterstetial has run, since the ad is still null then.
+	 * Returns false before prepareInterstitial has run, since the ad is still null then.
 	 */
 	public boolean isLoaded() {
 		return mInterstitialAd != null && mInterstitialAd.isLoaded();

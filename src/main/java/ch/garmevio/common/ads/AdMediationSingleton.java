@@ -38,7 +38,7 @@ public enum AdMediationSingleton
 	 * Kept in default shared preferences, so the last attempt time persists across process
 	 * restarts.
 	 */
-	private static final String AD_RECEIVED_TIME_PROPEERTY = "lastAdReceivedAttemptTime";
+	private static final String AD_RECEIVED_TIME_PROPERTY = "lastAdReceivedAttemptTime";
 
 	private boolean mInPauseState = true;
 	private boolean mAdWasLoaded;
@@ -98,7 +98,7 @@ public enum AdMediationSingleton
 					long time = System.currentTimeMillis();
 					// Success and failure both record the attempt time, so checkAdUpdating waits
 					// the full trigger after either outcome.
-					PreferenceManager.getDefaultSharedPreferences(activity).edit().putLong(AD_RECEIVED_TIME_PROPEERTY, time).apply();
+					PreferenceManager.getDefaultSharedPreferences(activity).edit().putLong(AD_RECEIVED_TIME_PROPERTY, time).apply();
 					mAdWasLoaded = true;
 					// Needs mCustomBuyProView, which onCreate sets, to exist before an ad arrives.
 					// While the user is inactive the banner is hidden, so buy-pro stays shown.
@@ -110,7 +110,7 @@ public enum AdMediationSingleton
 				public void onAdFailedToLoad(int errorcode)
 				{
 					long time = System.currentTimeMillis();
-					PreferenceManager.getDefaultSharedPreferences(activity).edit().putLong(AD_RECEIVED_TIME_PROPEERTY, time).apply();
+					PreferenceManager.getDefaultSharedPreferences(activity).edit().putLong(AD_RECEIVED_TIME_PROPERTY, time).apply();
 				}
 
 			});
@@ -155,7 +155,7 @@ public enum AdMediationSingleton
 	private void checkAdUpdating(final Activity pActivity)
 	{
 		// if the ad wasn't reloaded, then let's reload it!
-		long lastAdReceivedTime = PreferenceManager.getDefaultSharedPreferences(GarmevioApp.getAppContext()).getLong(AD_RECEIVED_TIME_PROPEERTY, 0);
+		long lastAdReceivedTime = PreferenceManager.getDefaultSharedPreferences(GarmevioApp.getAppContext()).getLong(AD_RECEIVED_TIME_PROPERTY, 0);
 		long curTime = System.currentTimeMillis();
 
 		if ((curTime - lastAdReceivedTime) > AD_RECEIVED_RESTART_TIME_TRIGGER)

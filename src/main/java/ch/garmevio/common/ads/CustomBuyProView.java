@@ -37,8 +37,8 @@ public class CustomBuyProView extends LinearLayout implements View.OnClickListen
 		super(pContext);
 		View.inflate(pContext, R.layout.admediation_custom_buy_pro, this);
 
-		TextView mTextTop = (TextView) findViewById(R.id.mTextTop);
-		mTextTop.setText(GarmevioApp.getAppContext().isIabSupported() ? R.string.get_pro_features : R.string.get_pro_button);
+		TextView textTop = (TextView) findViewById(R.id.mTextTop);
+		textTop.setText(GarmevioApp.getAppContext().isIabSupported() ? R.string.get_pro_features : R.string.get_pro_button);
 		mTextBottom = (TextView) findViewById(R.id.mTextBottom);
 		setGravity(Gravity.CENTER);
 
@@ -56,16 +56,16 @@ public class CustomBuyProView extends LinearLayout implements View.OnClickListen
 	public void onClick(View pView)
 	{
 		// The view's context must be an Activity for this cast.
-		Activity pActivity = (Activity) pView.getContext();
-		GarmevioApp appContext = (GarmevioApp) pActivity.getApplication();
+		Activity activity = (Activity) pView.getContext();
+		GarmevioApp appContext = (GarmevioApp) activity.getApplication();
 		if (appContext.isIabSupported())
 		{
-			pActivity.startActivity(new Intent(pActivity, appContext.getBillingActivity()));
+			activity.startActivity(new Intent(activity, appContext.getBillingActivity()));
 		}
 		else
 		{
             // Without in-app billing, opens this app's link instead of the billing activity.
-            String url = AppLinks.getAppLink(AppLinks.getThisApp(), 2);
+            String url = AppLinks.getAppLink(AppLinks.getThisApp(), AppLinks.VERSION_PRO);
             AppLinks.openAppLink(getContext(), url);
 		}
 	}

@@ -37,7 +37,7 @@ public class SmtCustomBuyPro implements CustomEventBanner {
 					try {
 						// Any exception from opening the link or sending analytics is swallowed,
 						// and the listener calls after the failing step are then skipped.
-						String url = AppLinks.getAppLink(AppLinks.getThisApp(), 2);
+						String url = AppLinks.getAppLink(AppLinks.getThisApp(), AppLinks.VERSION_PRO);
 						AppLinks.openAppLink(activity, url);
 						AnalyticsManager.sendEvent("CustomEvent", "CustomBuyProClicked");
 						// The listener is told of the click, the opened screen and the exit from

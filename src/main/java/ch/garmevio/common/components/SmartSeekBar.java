@@ -20,11 +20,11 @@ public class SmartSeekBar extends View {
 	// CONSTANTS
 	// ********************************************************
 
-	private static final int mMin = 0;
+	private static final int MIN = 0;
 	/**
 	 * The position range is 0 to 255, and setPosition clamps into it.
 	 */
-	private static final int mMax = 255;
+	private static final int MAX = 255;
 
 	// Values must be between 0x00000000 and 0xffffffff
 	private static final int COLOR_BG = 0x40000000;
@@ -160,8 +160,8 @@ public class SmartSeekBar extends View {
 		float yMax = mVisibleRect.bottom - mRadius;
 		// The cursor centre moves from the top circle centre to the bottom one. For example, with
 		// h=300 and a radius of 50, each step is 200/255 px.
-		float yRatio = (yMax - yMin) / mMax;
-		float y = yMin + (mPosition + (-mMin)) * yRatio;
+		float yRatio = (yMax - yMin) / MAX;
+		float y = yMin + (mPosition - MIN) * yRatio;
 		canvas.drawCircle(mRadius, y, mRadius - 3, mPaint);
 
 	}
@@ -175,12 +175,12 @@ public class SmartSeekBar extends View {
 		case MotionEvent.ACTION_MOVE:
 			float yMin = mRadius;
 			float yMax = mVisibleRect.bottom - mRadius;
-			float yRatio = (yMax - yMin) / mMax;
+			float yRatio = (yMax - yMin) / MAX;
 
 			// This inverts the mapping in onDraw: touch y is turned into a position, and
 			// setPosition clamps it. If the height equals the width, yRatio is zero and the
 			// division gives infinity or NaN.
-			float y = 0 + (event.getY() - yMin) / yRatio;
+			float y = MIN + (event.getY() - yMin) / yRatio;
 			setPosition(Math.round(y));
 			consumed = true;
 			break;
@@ -205,7 +205,7 @@ public class SmartSeekBar extends View {
 	public void setPosition(int position) {
 
 		// Set the new position and invalidate
-		position = Tools.clamp(position, mMin, mMax);
+		position = Tools.clamp(position, MIN, MAX);
 		// The listener fires only when the clamped value actually changes.
 		if (mPosition != position) {
 			mPosition = position;
@@ -223,11 +223,11 @@ public class SmartSeekBar extends View {
 	}
 
 	public static int getMin() {
-		return mMin;
+		return MIN;
 	}
 
 	public static int getMax() {
-		return mMax;
+		return MAX;
 	}
 
 	public void setOnSmartSeekBarChangeListener(OnSmartSeekBarChangeListener l) {

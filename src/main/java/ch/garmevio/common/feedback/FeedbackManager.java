@@ -1,5 +1,6 @@
 package ch.garmevio.common.feedback;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.os.AsyncTask;
@@ -32,7 +33,7 @@ public class FeedbackManager {
 
     public static void addReport(GarmevioApp app, String knownId) {
         // Each known issue id is a boolean key: false means not yet uploaded, true means uploaded.
-        SharedPreferences prefs = app.getSharedPreferences(FEEDBACK_KNOWN_ISSUES_UPLOADED, 0);
+        SharedPreferences prefs = app.getSharedPreferences(FEEDBACK_KNOWN_ISSUES_UPLOADED, Context.MODE_PRIVATE);
         // An id is only stored if new, so an id already uploaded is not sent again.
         if (!prefs.contains(knownId)) {
             Editor edit = prefs.edit();
@@ -44,7 +45,7 @@ public class FeedbackManager {
     }
 
     public static void pushToServer(GarmevioApp app) {
-        SharedPreferences prefs = app.getSharedPreferences(FEEDBACK_KNOWN_ISSUES_UPLOADED, 0);
+        SharedPreferences prefs = app.getSharedPreferences(FEEDBACK_KNOWN_ISSUES_UPLOADED, Context.MODE_PRIVATE);
         Map<String, ?> map = prefs.getAll();
         Set<String> keys = map.keySet();
         // A task is started for each pending id that has no upload under way, so calls close
@@ -104,7 +105,7 @@ public class FeedbackManager {
             // Only an HTTP 200 marks the id as uploaded; any other status or error leaves it
             // false, so the next pushToServer tries again.
             if (result) {
-                SharedPreferences prefs = mApp.getSharedPreferences(FEEDBACK_KNOWN_ISSUES_UPLOADED, 0);
+                SharedPreferences prefs = mApp.getSharedPreferences(FEEDBACK_KNOWN_ISSUES_UPLOADED, Context.MODE_PRIVATE);
                 Editor edit = prefs.edit();
                 edit.putBoolean(mKnownIssueId, true);
                 edit.commit();

@@ -70,11 +70,11 @@ public class ProblemEntryActivity extends FeedbackActivity
 		mWaitingForFix.setOnClickListener(new OnWaitingForFixListener());
 		mBack.setOnClickListener(backListener);
 		// Opens the report screen as a child, so its close-stack result also finishes this screen.
-		mAnotherProblem.setOnClickListener(new OnAnotherProblemListenet());
+		mAnotherProblem.setOnClickListener(new OnAnotherProblemListener());
 		mFoundMyAnswer.setOnClickListener(backListener);
 	}
 
-	private class OnAnotherProblemListenet implements android.view.View.OnClickListener {
+	private class OnAnotherProblemListener implements View.OnClickListener {
 		@Override
 		public void onClick(View view) {
 			Intent intent = new Intent(ProblemEntryActivity.this, ProblemReportActivity.class);
@@ -82,7 +82,7 @@ public class ProblemEntryActivity extends FeedbackActivity
 		}
 	}
 
-	private class OnWaitingForFixListener implements android.view.View.OnClickListener {
+	private class OnWaitingForFixListener implements View.OnClickListener {
 		@Override
 		public void onClick(View view) {
 			// Records the vote before the dialog appears; the upload runs in the background

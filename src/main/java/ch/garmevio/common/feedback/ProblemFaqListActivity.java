@@ -16,7 +16,7 @@ public class ProblemFaqListActivity extends ProblemListActivity
 	}
 
 	@Override
-	protected List<Entry> getEnries()
+	protected List<Entry> getEntries()
 	{
 		List<Entry> out = new ArrayList<Entry>();
 		// Copied into a new list, so the returned list is separate from the app's own list.

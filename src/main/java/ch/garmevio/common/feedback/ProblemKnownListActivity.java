@@ -16,7 +16,7 @@ public class ProblemKnownListActivity extends ProblemListActivity
 	}
 
 	@Override
-	protected List<Entry> getEnries()
+	protected List<Entry> getEntries()
 	{
 		List<Entry> out = new ArrayList<Entry>();
 		out.addAll(getApp().getKnownIssueEntries());

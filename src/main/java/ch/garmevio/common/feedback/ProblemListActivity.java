@@ -28,7 +28,7 @@ public abstract class ProblemListActivity extends FeedbackActivity
 
 	protected abstract String getListTitle();
 
-	protected abstract List<Entry> getEnries();
+	protected abstract List<Entry> getEntries();
 
 	protected abstract void anotherProblem();
 
@@ -47,7 +47,7 @@ public abstract class ProblemListActivity extends FeedbackActivity
 
 		mListTitle.setText(getListTitle());
 
-		mEntries = getEnries();
+		mEntries = getEntries();
 		List<String> questions = new ArrayList<String>();
 		for (Entry entry : mEntries)
 			questions.add(entry.question);

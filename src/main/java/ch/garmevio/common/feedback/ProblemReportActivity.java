@@ -181,7 +181,7 @@ public class ProblemReportActivity extends FeedbackActivity
 	{
 		// Any frame past the disclaimer goes one step back instead of leaving; only the disclaimer
 		// hands back to the default behaviour.
-		if( mFrame > 0 )
+		if( mFrame > FRAME_DISCLAIMER )
 		{
 			setFrame( mFrame-1 );
 			return;

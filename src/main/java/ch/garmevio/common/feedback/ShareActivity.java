@@ -79,7 +79,7 @@ public class ShareActivity extends SMTBaseActivity
 	private void setOnClickListeners()
 	{
 		// Set the listeners
-		mLeaveReviewOnMarket.setOnClickListener( new onReviewClickListener() );
+		mLeaveReviewOnMarket.setOnClickListener( new OnReviewClickListener() );
 		OnShareClickListener onShareClickListener = new OnShareClickListener();
 		mShareFacebook.setOnClickListener( onShareClickListener );
 		mShareTwitter.setOnClickListener( onShareClickListener );
@@ -93,7 +93,7 @@ public class ShareActivity extends SMTBaseActivity
 		String APP = ((GarmevioApp)getApplication()).getAppNameFreeVersion();
 		// Get the correct link
 		String URL = AppLinks.getAppLink( AppLinks.getThisApp(),
-									service ==  Shares.FACEBOOK ?  4 : 3 );
+									service ==  Shares.FACEBOOK ?  AppLinks.LINK_FACEBOOK : AppLinks.LINK_SHARE_FREE );
 
 		String s = "";
 		// EMAIL, GENERAL, GOOGLE_PLUS and FACEBOOK get the long body; TWITTER gets the short
@@ -126,10 +126,10 @@ public class ShareActivity extends SMTBaseActivity
 		{
 		case EMAIL:
 		{
-			String recepient = "";
+			String recipient = "";
 			// The mailto URI has no recipient, so the user picks one in the mail app.
 			i = new Intent( Intent.ACTION_SENDTO,
-						Uri.fromParts( "mailto", recepient, null ) );
+						Uri.fromParts( "mailto", recipient, null ) );
 			i.putExtra( Intent.EXTRA_SUBJECT, getString( R.string.share_mail_title ) );
 			i.putExtra( Intent.EXTRA_TEXT, getShareText( service ) );
 			break;
@@ -139,7 +139,7 @@ public class ShareActivity extends SMTBaseActivity
 		case FACEBOOK:
 			ShareHelper.facebookShare( this,
 										mFacebookUiHelper,
-										AppLinks.getAppLink( AppLinks.getThisApp(), 4 ),
+										AppLinks.getAppLink( AppLinks.getThisApp(), AppLinks.LINK_FACEBOOK ),
 										getShareText( service ),
 										((GarmevioApp)getApplication()).getSharePictureURL() );
 			break;
@@ -184,7 +184,7 @@ public class ShareActivity extends SMTBaseActivity
 		}
 	}
 
-	private class onReviewClickListener implements View.OnClickListener
+	private class OnReviewClickListener implements View.OnClickListener
 	{
 		// Listener on the "Review on Market" button
 		@Override
@@ -213,8 +213,8 @@ public class ShareActivity extends SMTBaseActivity
 	        public void onComplete( FacebookDialog.PendingCall pendingCall, Bundle data)
 	        {
 	            String completionGesture = FacebookDialog.getNativeDialogCompletionGesture(data);
-	            boolean completionGestureResult = "cancel".equals(completionGesture);
-	            Tools.messageToastShort( completionGestureResult ? R.string.facebook_share_cancel : R.string.facebook_share_shared );
+	            boolean cancelled = "cancel".equals(completionGesture);
+	            Tools.messageToastShort( cancelled ? R.string.facebook_share_cancel : R.string.facebook_share_shared );
 	        }
 	    });
 	}

@@ -98,8 +98,8 @@ public abstract class AbstractBillingActivity extends SMTBaseActivity {
     /**
      * Requires onCreate to have run, since mDialogContent is null until findViews.
      */
-    public void hideDialogContent(boolean val) {
-    	mDialogContent.setVisibility(sHiddenState.get(val));
+    public void hideDialogContent(boolean hide) {
+    	mDialogContent.setVisibility(sHiddenState.get(hide));
     }
     
     @Override
@@ -110,7 +110,7 @@ public abstract class AbstractBillingActivity extends SMTBaseActivity {
         // Views must be looked up before listeners are attached and before setBoxSize reads
         // mDialogContent's layout params.
         findViews();
-        setOnCLickListeners();
+        setOnClickListeners();
         
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -123,7 +123,7 @@ public abstract class AbstractBillingActivity extends SMTBaseActivity {
         mBuyProButton = (Button) findViewById(R.id.mBuyProButton);
     }
     
-    private void setOnCLickListeners() {
+    private void setOnClickListeners() {
         mCancelButton.setOnClickListener(new CancelButtonClickListener());
         mBuyProButton.setOnClickListener(new BuyProButtonClickListener());
     }

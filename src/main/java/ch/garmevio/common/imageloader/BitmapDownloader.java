@@ -17,13 +17,13 @@ import org.apache.http.util.ByteArrayBuffer;
  */
 public class BitmapDownloader {
 
-	private DiskCache mCache;								// Persistent cache device
+	private DiskCache mDiskCache;								// Persistent cache device
 	private MemoryCache mMemoryCache;						// Memory cache device
 
 	// Constructor
 	// Caches must be initialized outside
-	public BitmapDownloader(DiskCache useCache, MemoryCache memoryCache) {
-		mCache = useCache;
+	public BitmapDownloader(DiskCache diskCache, MemoryCache memoryCache) {
+		mDiskCache = diskCache;
 		mMemoryCache = memoryCache;
 	}
 
@@ -49,8 +49,8 @@ public class BitmapDownloader {
 		}
 	
 		// Try to get bytes array from disk cache
-		if (array == null && mCache != null) {
-			array = mCache.getFile(url);
+		if (array == null && mDiskCache != null) {
+			array = mDiskCache.getFile(url);
 		}
 	
 		// if not found - download
@@ -69,8 +69,8 @@ public class BitmapDownloader {
 			}
 
 			// if persistent cache exists, put it there
-			if (mCache != null) {
-				mCache.putFile(url, array);
+			if (mDiskCache != null) {
+				mDiskCache.putFile(url, array);
 			}
 			
 		}
@@ -123,7 +123,7 @@ public class BitmapDownloader {
 		public int mId;
 
 		@Override
-		protected Void doInBackground(Void... urls) {
+		protected Void doInBackground(Void... params) {
 			// Runs off the main thread; the caches are reached from here, so they must tolerate
 			// background callers.
 			mBitmap = load(mUrl);

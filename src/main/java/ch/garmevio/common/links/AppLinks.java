@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import ch.garmevio.common.app.GarmevioApp;
+import ch.garmevio.common.tools.AppStore;
 import ch.garmevio.common.tools.Tools;
 
 public class AppLinks {
@@ -85,7 +86,7 @@ public class AppLinks {
 		// Depending on store - we use different mechanisms
 		switch (appContext.getAppStore().getStore()) {
 		
-			case 0: { // Google Play
+			case AppStore.STORE_GOOGLE_PLAY: { // Google Play
 				switch (version) {
 				case VERSION_FREE:
 				case VERSION_PRO:
@@ -103,7 +104,7 @@ public class AppLinks {
 				break;
 			}
 			
-			case 1: { // Amazon
+			case AppStore.STORE_AMAZON_APPSTORE: { // Amazon
 				switch (version) {
 				case VERSION_FREE:
 				case VERSION_PRO:
@@ -119,7 +120,7 @@ public class AppLinks {
 				break;
 			}
 			
-			case 2: { // Samsung Apps
+			case AppStore.STORE_SAMSUNG_APPS: { // Samsung Apps
 				switch (version) {
 				case VERSION_FREE:
 				case VERSION_PRO:
@@ -135,7 +136,7 @@ public class AppLinks {
 				break;
 			}
 			
-			case 3: { // T-store
+			case AppStore.STORE_TSTORE: { // T-store
 				switch (version) {
 				case VERSION_FREE:
 				case VERSION_PRO:

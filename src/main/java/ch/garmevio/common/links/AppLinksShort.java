@@ -3,6 +3,7 @@ package ch.garmevio.common.links;
 import android.content.Context;
 
 import ch.garmevio.common.app.GarmevioApp;
+import ch.garmevio.common.tools.AppStore;
 
 public class AppLinksShort {
 
@@ -27,10 +28,10 @@ public class AppLinksShort {
 		String store = "a";
 		
 		switch (GarmevioApp.getAppContext().getAppStore().getStore()) {
-		case 0: store = "a"; break;
-		case 1: store = "amz"; break;
-		case 2: store = "sam"; break;
-		case 3: store = "tst"; break;
+		case AppStore.STORE_GOOGLE_PLAY: store = "a"; break;
+		case AppStore.STORE_AMAZON_APPSTORE: store = "amz"; break;
+		case AppStore.STORE_SAMSUNG_APPS: store = "sam"; break;
+		case AppStore.STORE_TSTORE: store = "tst"; break;
 		}
 		return store;
 	}

@@ -18,7 +18,7 @@ import ch.garmevio.common.managers.AnalyticsManager;
 public class ReviewPopupActivity extends SMTBaseActivity {
 
     private Button mLeaveReviewButton;
-    private Button mRemindLaterBuuton;
+    private Button mRemindLaterButton;
     private Button mNeverAskButton;
     private Button mProblemButton;
 
@@ -49,7 +49,7 @@ public class ReviewPopupActivity extends SMTBaseActivity {
 
     private void findViews() {
         mLeaveReviewButton = (Button) findViewById(R.id.mLeaveReviewButton);
-        mRemindLaterBuuton = (Button) findViewById(R.id.mRemindLaterBuuton);
+        mRemindLaterButton = (Button) findViewById(R.id.mRemindLaterBuuton);
         mNeverAskButton = (Button) findViewById(R.id.mNeverAskButton);
         mProblemButton = (Button) findViewById(R.id.mProblemButton);
     }
@@ -57,7 +57,7 @@ public class ReviewPopupActivity extends SMTBaseActivity {
 
     private void setOnClickListeners() {
         mLeaveReviewButton.setOnClickListener(new LeaveReviewClickListener());
-        mRemindLaterBuuton.setOnClickListener(new RemindLaterClickListener());
+        mRemindLaterButton.setOnClickListener(new RemindLaterClickListener());
         mNeverAskButton.setOnClickListener(new NeverAskClickListener());
         mProblemButton.setOnClickListener(new ProblemClickListener());
     }

@@ -47,9 +47,9 @@ public class PlayStoreBillingManager {
                     // Any preference change re-evaluates ads, but only when the hosting activity
                     // implements AdsAware.
                     if (mContainerActivity instanceof AdsAware) {
-                        AdsAware context = (AdsAware) mContainerActivity;
+                        AdsAware adsAware = (AdsAware) mContainerActivity;
                         boolean showAds = !PurchaseStateManager.INSTANCE.isPurchased();
-                        context.showAds(showAds);
+                        adsAware.showAds(showAds);
                     }
                 }
     };
@@ -84,7 +84,7 @@ public class PlayStoreBillingManager {
                 }
             };
             
-    private OnIabPurchaseFinishedListener mPuchaseFinishedListener = new OnIabPurchaseFinishedListener() {
+    private OnIabPurchaseFinishedListener mPurchaseFinishedListener = new OnIabPurchaseFinishedListener() {
         @Override
         public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
             // On failure the dialog content is shown again. The cast assumes the container is a
@@ -144,7 +144,7 @@ public class PlayStoreBillingManager {
     	// mIabDetails.requestCode() is the code that handleActivityResult later recognises for
     	// this purchase.
     	mIabHelper.launchPurchaseFlow(mContainerActivity,
-                mIabDetails.sku(), mIabDetails.requestCode(), mPuchaseFinishedListener);
+                mIabDetails.sku(), mIabDetails.requestCode(), mPurchaseFinishedListener);
     }
 
     private void popupMessageBox() {

@@ -219,10 +219,10 @@ public class ProfileRecord implements Serializable {
     }
 
     /* Maps HH:mm:ss onto the normalized current date. */
-    private DateTime getTime(String timePattern) {
+    private DateTime getTime(String time) {
         // "23:00:00" splits into [23, 0, 0]. "7:00:00" also parses, because parseInt accepts a
         // single-digit hour.
-        String[] numbers = timePattern.split(":");
+        String[] numbers = time.split(":");
         // Only hour, minute and second are replaced. The date and any smaller fields come from
         // getNormalizedDateTime(true).
         MutableDateTime result = SafeSleepTools
@@ -408,7 +408,7 @@ public class ProfileRecord implements Serializable {
             // value tokens.
             String[] tokens = mSwitches.split(" |=");
 
-            Map<String, SwitchModel> swithModelMap = new HashMap<String, SwitchModel>();
+            Map<String, SwitchModel> switchModelMap = new HashMap<String, SwitchModel>();
             // Stopping at tokens.length - 1 ignores a last key that has no value. The loop reads
             // tokens in pairs.
             for (int i = 0; i < tokens.length - 1; i += 2) {
@@ -417,9 +417,9 @@ public class ProfileRecord implements Serializable {
                 boolean previouslyInSleepMode = Boolean.parseBoolean(tokens[i + 1]);
 
                 Switchable switchable = SwitchFactory.getSwitch(SwitchTypeEnum.valueByKey(key));
-                swithModelMap.put(key, new SwitchModel(switchable, previouslyInSleepMode));
+                switchModelMap.put(key, new SwitchModel(switchable, previouslyInSleepMode));
             }
-            result = new SwitchWrapper(swithModelMap);
+            result = new SwitchWrapper(switchModelMap);
         } else {
             // A null or empty column is read as the default switches rather than as no switches.
             result = SwitchWrapper.getDefaultSwitchWrapper();

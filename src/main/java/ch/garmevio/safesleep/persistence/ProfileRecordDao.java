@@ -30,11 +30,10 @@ public enum ProfileRecordDao {
         init();
 
         // One-time (quick-sleep) records are left out of the list, and the newest ids come first.
-        CursorLoader result = new CursorLoader(mContext,
+        return new CursorLoader(mContext,
                 ProfileContentProvider.CONTENT_URI, null,
                 "one_time_event = 0 ",
                 null, "_id DESC");
-        return result;
     }
 
     public void deleteById(long pId) {
@@ -54,8 +53,7 @@ public enum ProfileRecordDao {
                 ProfileContentProvider.CONTENT_URI, recordContent
         );
         // The new row id is read from the last path segment of the URI the provider returns.
-        long result = Integer.decode(insertedItem.getLastPathSegment());
-        return result;
+        return Integer.decode(insertedItem.getLastPathSegment());
     }
 
     public void update(ProfileRecord pProfileRecord) {
@@ -178,8 +176,7 @@ public enum ProfileRecordDao {
         );
         List<ProfileRecord> result = new ArrayList<>();
         while (cursor.moveToNext()) {
-            ProfileRecord item = new ProfileRecord(cursor);
-            result.add(item);
+            result.add(new ProfileRecord(cursor));
         }
         cursor.close();
         return result;

@@ -49,7 +49,7 @@ public class OffReceiver extends BaseReceiver {
 					params.putBoolean("soundEnabled", true);
 				}
 			}
-			NotificationCenter.INSTANCE.makeNotification(2, params);
+			NotificationCenter.INSTANCE.makeNotification(NotificationCenter.SLEEP_ENDED, params);
 		}
 
 		if (mIsAlarmSoundEnabled) {

@@ -42,7 +42,7 @@ public class OnReceiver extends BaseReceiver {
 			if (mRecord.isSoundStartEnabled()) {
 				params.putBoolean("soundEnabled", true);
 			}
-			NotificationCenter.INSTANCE.makeNotification(1, params);
+			NotificationCenter.INSTANCE.makeNotification(NotificationCenter.SLEEP_STARTED, params);
 		}
 	}
 

@@ -35,7 +35,7 @@ public class TamperingReceiver extends BroadcastReceiver {
 				// Notifies only if this switch was put into sleep mode by the profile, not for
 				// switches the profile leaves alone.
 				if (SwitchFactory.getSwitch(switchType).isPersistedSleepModeOn()) {
-					NotificationCenter.INSTANCE.makeNotification(4);
+					NotificationCenter.INSTANCE.makeNotification(NotificationCenter.TAMPERING);
 				}
 			}
 		}
@@ -72,14 +72,14 @@ public class TamperingReceiver extends BroadcastReceiver {
 			sleepModeOff = !mIntent.getBooleanExtra("state", false);
 			break;
 		case BLUETOOTH:
-			int mBluetoothState = mIntent.getIntExtra(
+			int bluetoothState = mIntent.getIntExtra(
 					BluetoothAdapter.EXTRA_STATE, -1);
-			sleepModeOff = mBluetoothState == BluetoothAdapter.STATE_ON;
+			sleepModeOff = bluetoothState == BluetoothAdapter.STATE_ON;
 			break;
 		case WIFI:
-			int mWifiState = mIntent.getIntExtra(WifiManager.EXTRA_WIFI_STATE,
+			int wifiState = mIntent.getIntExtra(WifiManager.EXTRA_WIFI_STATE,
 					-1);
-			sleepModeOff = mWifiState == WifiManager.WIFI_STATE_ENABLED;
+			sleepModeOff = wifiState == WifiManager.WIFI_STATE_ENABLED;
 			break;
 		case MOBILE_DATA:
 			sleepModeOff = !mIntent.getBooleanExtra(

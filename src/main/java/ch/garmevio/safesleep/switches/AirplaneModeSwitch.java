@@ -36,7 +36,7 @@ public class AirplaneModeSwitch extends Switchable {
 	public boolean isAvailable() {
 		// From API 17 onward these settings move out of Settings.System, so the switch reports
 		// itself unavailable.
-		return Build.VERSION.SDK_INT<17;
+		return Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN_MR1;
 	}
 
 	@Override
@@ -60,7 +60,7 @@ public class AirplaneModeSwitch extends Switchable {
 		//Post an intent to reload
 		sendBroadcast(true);
 
-		//We set back android.provider.Settings.System.AIRPLANE_MODE_RADIOS to a list of radios
+		//We set back Settings.System.AIRPLANE_MODE_RADIOS to a list of radios
 		Settings.System.putString(mContext.getContentResolver(), Settings.System.AIRPLANE_MODE_RADIOS, ALL_RADIOS);
 	}
 
@@ -77,7 +77,7 @@ public class AirplaneModeSwitch extends Switchable {
 		//Post an intent to reload
 		sendBroadcast(false);
 
-		//We set back android.provider.Settings.System.AIRPLANE_MODE_RADIOS to a list of radios
+		//We set back Settings.System.AIRPLANE_MODE_RADIOS to a list of radios
 		Settings.System.putString(mContext.getContentResolver(), Settings.System.AIRPLANE_MODE_RADIOS, ALL_RADIOS);
 	}
 
@@ -86,13 +86,13 @@ public class AirplaneModeSwitch extends Switchable {
 	 ********************************************************************************************/
 
 	private void writeSettings(int state)  {
-		android.provider.Settings.System.putInt(mContext.getContentResolver(),android.provider.Settings.System.AIRPLANE_MODE_ON, state);
+		Settings.System.putInt(mContext.getContentResolver(),Settings.System.AIRPLANE_MODE_ON, state);
 	}
 
 	private void sendBroadcast(boolean state) {
-		Intent airplanemode = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
+		Intent intent = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
 		// The "state" extra carries the new airplane mode value for receivers.
-		airplanemode.putExtra("state", state);
-		mContext.sendBroadcast(airplanemode);
+		intent.putExtra("state", state);
+		mContext.sendBroadcast(intent);
 	}
 }

@@ -20,7 +20,7 @@ public class MobileDataSwitch extends Switchable {
 	private ConnectivityManager mConnManager;
 	private TelephonyManager mTelManager;
 
-	private Class mConnMangerClass;
+	private Class mConnManagerClass;
 	private Class mTelManagerClass;
 
 	public MobileDataSwitch() {
@@ -30,7 +30,7 @@ public class MobileDataSwitch extends Switchable {
 		mConnManager = (ConnectivityManager) context.getSystemService( Context.CONNECTIVITY_SERVICE);
 		mTelManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
-		mConnMangerClass = mConnManager.getClass();
+		mConnManagerClass = mConnManager.getClass();
 		mTelManagerClass = mTelManager.getClass();
 	}
 
@@ -53,7 +53,7 @@ public class MobileDataSwitch extends Switchable {
 		try {
 			// If the reflective call fails, enabled stays true, so a state that can't be read is
 			// not taken for sleep mode.
-			final Method method = mConnMangerClass.getDeclaredMethod("getMobileDataEnabled");
+			final Method method = mConnManagerClass.getDeclaredMethod("getMobileDataEnabled");
 			method.setAccessible(true);
 			enabled = (Boolean) method.invoke(mConnManager);
 		} catch (Exception ex) {
@@ -113,7 +113,7 @@ public class MobileDataSwitch extends Switchable {
 			}
 		} else {
 			try {
-				final Field fieldService = mConnMangerClass.getDeclaredField("mService");
+				final Field fieldService = mConnManagerClass.getDeclaredField("mService");
 				fieldService.setAccessible(true);
 				final Object objectService = fieldService.get(mConnManager);
 				final Class<?> classService = Class.forName(objectService.getClass().getName());

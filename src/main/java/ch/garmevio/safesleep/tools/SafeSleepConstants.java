@@ -50,7 +50,7 @@ public interface SafeSleepConstants {
     /**
      * Alarm parameter keys.
      */
-    String ALARM_RIGNTONE = "alarmRingtone";
+    String ALARM_RINGTONE = "alarmRingtone";
     String ALARM_SNOOZE_TIME = "snoozeTime";
     String ALARM_REPEAT_COUNT = "repeatCount";
     String ALARM_VOLUME = "volume";

@@ -102,13 +102,13 @@ public class SafeSleepTools {
     public static String optimizeTimeDisplay(int totalSeconds, Context context) {
         // Splits seconds into parts, e.g. 90061 gives 1 day, 1 hour, 1 minute and 1 second.
         int days = totalSeconds / (3600 * 24);
-        int daysReminder = totalSeconds % (3600 * 24);
+        int daysRemainder = totalSeconds % (3600 * 24);
 
-        int hours = daysReminder / 3600;
-        int hoursRemider = daysReminder % 3600;
+        int hours = daysRemainder / 3600;
+        int hoursRemainder = daysRemainder % 3600;
 
-        int minutes = hoursRemider / 60;
-        int seconds = hoursRemider % 60;
+        int minutes = hoursRemainder / 60;
+        int seconds = hoursRemainder % 60;
 
         Resources res = context.getResources();
         StringBuilder displayTime = new StringBuilder();
@@ -189,9 +189,8 @@ public class SafeSleepTools {
      * @return the time format pattern
      */
     public static String getTimeFormatPattern(boolean useMeridian) {
-        boolean is24HourFormat = Tools.is24HourFormat();
         // The 24-hour setting overrides useMeridian.
-        if (is24HourFormat) {
+        if (Tools.is24HourFormat()) {
             return SafeSleepConstants.TIME_FORMAT_SHORT_24;
         } else if (useMeridian) {
             return SafeSleepConstants.TIME_FORMAT_SHORT_12;

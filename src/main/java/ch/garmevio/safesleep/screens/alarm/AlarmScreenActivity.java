@@ -43,7 +43,7 @@ public class AlarmScreenActivity extends BaseAlarmScreenActivity implements
 	public void initBilling() {
 		
 		mBtnAlarmDismiss = (Button) findViewById(R.id.mBtnAlarmDismiss);
-		params = (RelativeLayout.LayoutParams)((Button)findViewById(R.id.mBtnAlarmDismiss)).getLayoutParams();
+		params = (RelativeLayout.LayoutParams)findViewById(R.id.mBtnAlarmDismiss).getLayoutParams();
 
 		mBillingManager = new PlayStoreBillingManager(this);
 		mBillingManager.init();
@@ -80,8 +80,8 @@ public class AlarmScreenActivity extends BaseAlarmScreenActivity implements
 	}
 
 	@Override
-	public void showAds(boolean flag) {
-		Integer visibility = sVisibilityMap.get(flag);
+	public void showAds(boolean show) {
+		Integer visibility = sVisibilityMap.get(show);
 		mForAdMediation.setVisibility(visibility);
 		setLayoutParams(visibility);
 	}
@@ -91,7 +91,7 @@ public class AlarmScreenActivity extends BaseAlarmScreenActivity implements
 		// it sits just above the ad. A rule value of 0 clears that rule.
 		switch (visibility) {
 		case View.GONE:
-			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 			params.addRule(RelativeLayout.ABOVE, 0);
 			break;
 		case View.VISIBLE:

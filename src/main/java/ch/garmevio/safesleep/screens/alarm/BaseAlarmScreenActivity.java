@@ -151,7 +151,7 @@ public abstract class BaseAlarmScreenActivity extends SMTBaseActivity {
 		findViews();
 
 		mBtnAlarmDismiss = (Button) findViewById(R.id.mBtnAlarmDismiss);
-	    params = (RelativeLayout.LayoutParams)((Button)findViewById(R.id.mBtnAlarmDismiss)).getLayoutParams();
+	    params = (RelativeLayout.LayoutParams)findViewById(R.id.mBtnAlarmDismiss).getLayoutParams();
 
 		initBilling();
 
@@ -315,7 +315,7 @@ public abstract class BaseAlarmScreenActivity extends SMTBaseActivity {
 	private void setLayoutParams(int visibility) {
 		switch (visibility) {
 		case View.GONE:
-			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 			params.addRule(RelativeLayout.ABOVE, 0);
 			break;
 		case View.VISIBLE:

@@ -32,7 +32,7 @@ public class QuickSleepDialog {
 	/**
 	 * Durations in minutes; the wheel index maps directly into this list.
 	 */
-	private List<Integer> mTimeList = Arrays.asList(new Integer[] {1, 5, 10, 15, 20, 25, 30, 45, 60, 90, 120, 180});
+	private List<Integer> mTimeList = Arrays.asList(1, 5, 10, 15, 20, 25, 30, 45, 60, 90, 120, 180);
 	
 	public QuickSleepDialog(Context context) {
 		mContext = context;

@@ -74,7 +74,7 @@ public class SafeSleepProfileAdapter extends CursorAdapter {
 		btnStatus.setChecked( enabled );
 		// The row id rides on the toggle as a Long tag so the shared click listener knows which
 		// profile to update; the listener unboxes it back to long.
-		btnStatus.setTag( Long.valueOf( record.getId() ) );
+		btnStatus.setTag( record.getId() );
 		
 		// configure time range text view
 		String timeFormat = SafeSleepTools.getTimeFormatPattern(true);

@@ -173,7 +173,7 @@ public class SafeSleepPreferenceActivity extends SMTBasePreferenceActivity {
 			boolean value = (Boolean)newValue;
 			mRecord.setNotifyStartEnabled(value);
 			// if notification is off, sound must be off as well
-			if(value == false) {
+			if(!value) {
 				mRecord.setSoundStartEnabled(false);
 				// Keeps the checkbox in step with the record, which was already cleared on the
 				// line above.
@@ -190,7 +190,7 @@ public class SafeSleepPreferenceActivity extends SMTBasePreferenceActivity {
 			boolean value = (Boolean)newValue;
 			mRecord.setNotifyEndEnabled(value);
 			// if notification is off, sound must be off as well
-			if(value == false) {
+			if(!value) {
 				mRecord.setSoundEndEnabled(false);
 				mPrefSoundEnd.setChecked(value);
 			}

@@ -204,7 +204,7 @@ public class TimePanelFragment extends Fragment implements View.OnClickListener 
         /** The actual dialog */
         private GarmevioAlertDialog mDialog;
         /** AM/PM captions */
-        private final String[] sAmPm = new String[] { "AM", "PM" };
+        private final String[] mAmPm = new String[] { "AM", "PM" };
         /** 0 is AM, symbolized by "AM" and 1 is PM, symbolized by "PM" */
         private int mMeridian = 0;
         
@@ -252,7 +252,6 @@ public class TimePanelFragment extends Fragment implements View.OnClickListener 
 
         /** Initializes properties of the wheels that change the hour value, as well as that of the minutes */
     	private void setWheelViewParams() {    	
-    		NumericWheelAdapter wheelMinutesAdapter;
     		//24hr time
     		if(is24HourFormat)
     			mWheelHours.setViewAdapter(new NumericWheelAdapter(mActivity, 0, 23, "%02d"));
@@ -262,19 +261,16 @@ public class TimePanelFragment extends Fragment implements View.OnClickListener 
     			mWheelHours.setViewAdapter(new NumericWheelAdapter(mActivity, 1, 12, "%d"));
     		}
     		mWheelHours.setCyclic(true);
-    		wheelMinutesAdapter = new NumericWheelAdapter(mActivity, 0, 59, "%02d");
-    		mWheelMinutes.setViewAdapter(wheelMinutesAdapter);
+    		mWheelMinutes.setViewAdapter(new NumericWheelAdapter(mActivity, 0, 59, "%02d"));
     		mWheelMinutes.setCyclic(true);
     	}
 		
     	/** Reads the AM/PM and the WheelView values to set the target TimePanel time */
     	private DateTime getHalfDayDateTime() {
 			// convert in 0-11 format	    	
-			DateTime dt = new DateTime().withField(DateTimeFieldType.hourOfHalfday(), 
+			return new DateTime().withField(DateTimeFieldType.hourOfHalfday(), 
 			        (mWheelHours.getCurrentItem() == 11? 0 : mWheelHours.getCurrentItem() + 1)).
 			        withField(DateTimeFieldType.halfdayOfDay(), mMeridian);
-			
-			return dt;
     	}
     	
     	/** Adds meridian button */
@@ -300,13 +296,13 @@ public class TimePanelFragment extends Fragment implements View.OnClickListener 
 			mBtnMeridian.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// Toggles between 0 and 1, which also indexes sAmPm for the caption.
+					// Toggles between 0 and 1, which also indexes mAmPm for the caption.
 					if(mMeridian == 0) {
 						mMeridian = 1;
 					} else {
 						mMeridian = 0;
 					}
-					mBtnMeridian.setText(sAmPm[mMeridian]);
+					mBtnMeridian.setText(mAmPm[mMeridian]);
 				}
 			});
 			
@@ -352,7 +348,7 @@ public class TimePanelFragment extends Fragment implements View.OnClickListener 
     			mWheelHours.setCurrentItem((c.get(Calendar.HOUR) + 11) % 12);
     			// set AM/PM
     			mMeridian = c.get(Calendar.AM_PM);
-    			mBtnMeridian.setText(sAmPm[mMeridian]);
+    			mBtnMeridian.setText(mAmPm[mMeridian]);
     		}
 		}
         

@@ -85,17 +85,17 @@ public class WeekdayPickerFragment extends Fragment {
 					(y >= topBoundary && y <= bottomBoundary);
 			
 			boolean isPressed = mBtnWeekDay[i].isPressed();
-			int state = event.getAction();
-			if(isInside && !isPressed && state == MotionEvent.ACTION_MOVE) {
+			int action = event.getAction();
+			if(isInside && !isPressed && action == MotionEvent.ACTION_MOVE) {
 				mBtnWeekDay[i].setPressed(true);
 			}
-			if(isPressed && !isInside && state == MotionEvent.ACTION_MOVE) {
+			if(isPressed && !isInside && action == MotionEvent.ACTION_MOVE) {
 				mBtnWeekDay[i].setPressed(false);
 				mBtnWeekDay[i].performClick();
 			}
 			// Releasing over a pressed button clears its pressed state and clicks it, so the last
 			// button under the finger toggles too.
-			if(isInside && state == MotionEvent.ACTION_UP) {
+			if(isInside && action == MotionEvent.ACTION_UP) {
 				mBtnWeekDay[i].setPressed(false);
 				if(isPressed)
 					mBtnWeekDay[i].performClick();
@@ -115,23 +115,23 @@ public class WeekdayPickerFragment extends Fragment {
 		// gives an unmodifiable empty set for a record without days).
 		mSelectedDays = new TreeSet<Integer>(mActivity.mRecord.getDays());
 
-		int[] mDayIndexSequence;
+		int[] dayIndexSequence;
 		// Monday first (Sunday last) when the week starts on Monday, Sunday first otherwise.
 		if(Tools.isFirstDayOfWeekMonday()) {
-			mDayIndexSequence = new int[] {WeekDay.MONDAY.getCode(), WeekDay.TUESDAY.getCode(), WeekDay.WEDNESDAY.getCode(),
+			dayIndexSequence = new int[] {WeekDay.MONDAY.getCode(), WeekDay.TUESDAY.getCode(), WeekDay.WEDNESDAY.getCode(),
 				WeekDay.THURSDAY.getCode(), WeekDay.FRIDAY.getCode(), WeekDay.SATURDAY.getCode(), WeekDay.SUNDAY.getCode()};
 		} else {
-			mDayIndexSequence = new int[] {WeekDay.SUNDAY.getCode(), WeekDay.MONDAY.getCode(), WeekDay.TUESDAY.getCode(),
+			dayIndexSequence = new int[] {WeekDay.SUNDAY.getCode(), WeekDay.MONDAY.getCode(), WeekDay.TUESDAY.getCode(),
 				WeekDay.WEDNESDAY.getCode(), WeekDay.THURSDAY.getCode(), WeekDay.FRIDAY.getCode(), WeekDay.SATURDAY.getCode()};
 		}
 		
-    	LinearLayout mLayoutDayPicker = (LinearLayout)mContainerView.findViewById(R.id.mLayoutDayPicker);
+    	LinearLayout layoutDayPicker = (LinearLayout)mContainerView.findViewById(R.id.mLayoutDayPicker);
 		//Create the layout params
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
 		
 		//Get the days of the week as short strings
 		for(int i = 1; i < 8; i++) {
-			final int j = i;
+			final int dayCode = i;
 			// Expects string resources weekday_short_1 through weekday_short_7 indexed by day
 			// code; a missing one makes getString fail.
 			int resourceId = getResources().getIdentifier("weekday_short_"+i, "string", mActivity.getPackageName());
@@ -146,11 +146,11 @@ public class WeekdayPickerFragment extends Fragment {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					if(isChecked) {
-						mSelectedDays.add(j);
+						mSelectedDays.add(dayCode);
 					} else {
-						// j is an Integer after boxing, so this removes the element rather than
+						// dayCode is an Integer after boxing, so this removes the element rather than
 						// the item at that position.
-						mSelectedDays.remove(j);
+						mSelectedDays.remove(dayCode);
 					}
 					mActivity.mRecord.setDays(mSelectedDays);
 				}
@@ -158,9 +158,9 @@ public class WeekdayPickerFragment extends Fragment {
 		}	
 		int day;
 		for(int i = 0; i < 7; i++) {
-			day = mDayIndexSequence[i];
+			day = dayIndexSequence[i];
 			// Only the display order changes; button indices and stored day codes stay the same.
-			mLayoutDayPicker.addView(mBtnWeekDay[day]);
+			layoutDayPicker.addView(mBtnWeekDay[day]);
 		}
 	}
 	

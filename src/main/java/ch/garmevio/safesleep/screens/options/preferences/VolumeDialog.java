@@ -143,10 +143,10 @@ public class VolumeDialog extends SeekBarDialog {
 
 	private void setVolume() {
 		int maxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM);
-		float percent = ((float)mValue) / 100f;
+		float percent = mValue / 100f;
 		// Scales the percent to the stream's own range. For max 7 and 50%, 7*0.5=3.5 truncates to
 		// 3.
-		int volume = (int)((float)maxVolume * percent);
+		int volume = (int)(maxVolume * percent);
 		mAudioManager.setStreamVolume(AudioManager.STREAM_ALARM, volume, 0);
 	}
 

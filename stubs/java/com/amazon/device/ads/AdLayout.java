@@ -4,10 +4,8 @@
 package com.amazon.device.ads;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class AdLayout extends FrameLayout implements Ad
@@ -19,16 +17,6 @@ public class AdLayout extends FrameLayout implements Ad
 	{
 		super(activity);
 		mAdSize = adSize;
-	}
-
-	public AdLayout(Context context, AttributeSet attrs)
-	{
-		super(context, attrs);
-	}
-
-	public AdLayout(Context context, AttributeSet attrs, int defStyle)
-	{
-		super(context, attrs, defStyle);
 	}
 
 	public void setListener(AdListener listener)

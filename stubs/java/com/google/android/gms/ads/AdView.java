@@ -6,7 +6,6 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout
@@ -18,16 +17,6 @@ public class AdView extends FrameLayout
 	public AdView(Context context)
 	{
 		super(context);
-	}
-
-	public AdView(Context context, AttributeSet attrs)
-	{
-		super(context, attrs);
-	}
-
-	public AdView(Context context, AttributeSet attrs, int defStyle)
-	{
-		super(context, attrs, defStyle);
 	}
 
 	public void setAdUnitId(String adUnitId)
